@@ -1,0 +1,897 @@
+package com.hikvision.audio;
+
+import android.media.AudioManager;
+import android.util.Log;
+
+public class AudioEngine {
+    private static final int VERSION = 50398514;
+    private AudioCodec mAudioCodec = null;
+    private AudioPlayer mAudioPlayer = null;
+    private AudioRecoder mAudioRecoder = null;
+    private int mMode = -1;
+    private int mPlayBitRate = -1;
+    private int mPlayBitWidth = -1;
+    private int mPlayChannel = -1;
+    private int mPlayCodecType = -1;
+    private int mPlaySampleRate = -1;
+    private float mPlayVolume = 0.5f;
+    private int mRecordBitRate = -1;
+    private int mRecordBitWidth = -1;
+    private int mRecordChannel = -1;
+    private int mRecordCodecType = -1;
+    private int mRecordSampleRate = -1;
+    private boolean isOpened = false;
+    private boolean isParamCorrect = false;
+    private boolean isParamSet = false;
+
+    // Mode 1 = play only, 2 = record only, 3 = play and record.
+    public AudioEngine(int mode) {
+        if (mode != 1 && mode != 3 && mode != 2) {
+            return;
+        }
+        mMode = mode;
+    }
+
+    /**
+     * Accepts only a non-null param with codec type 0–12, volume 0–100, 1 or 2 channels, bit width
+     * exactly 2, sample rate 8000–48000 and bit rate 5300–256000. Each codec type then allows its
+     * own sample and bit rates. For example, type 3 at 16000 Hz and 24000 bit/s passes, and type 3
+     * at 8000 Hz fails.
+     */
+    private boolean checkParam(AudioCodecParam param) {
+        if (param == null) {
+            return false;
+        }
+        int i = param.nCodecType;
+        if (i < 0 || i > 12) {
+            return false;
+        }
+        int i2 = param.nVolume;
+        if (i2 < 0 || i2 > 100) {
+            return false;
+        }
+        int i3 = param.nChannel;
+        if (i3 < 1 || i3 > 2) {
+            return false;
+        }
+        // Stereo is only allowed for codec types 0, 1, 2, 9 and 10.
+        if (i != 2 && i != 1 && i != 0 && i != 9 && i != 10 && i3 == 2) {
+            return false;
+        }
+        if (param.nBitWidth != 2) {
+            return false;
+        }
+        int i4 = param.nSampleRate;
+        if (i4 < 8000 || i4 > 48000) {
+            return false;
+        }
+        int i5 = param.nBitRate;
+        if (i5 < 5300 || i5 > 256000) {
+            return false;
+        }
+        int i6 = param.nCodecType;
+        // Type 0 skips the per-codec table and needs only one of four sample rates; its bit rate
+        // just has to fit the general 5300–256000 range.
+        if (i6 != 0) {
+            if (i6 != 1 && i6 != 2) {
+                if (i6 == 3) {
+                    if (i4 != 16000) {
+                        return false;
+                    }
+                    if (i5 != 16000 && i5 != 24000 && i5 != 32000) {
+                        return false;
+                    }
+                    return true;
+                } else if (i6 == 12) {
+                    if (i4 != 16000) {
+                        return false;
+                    }
+                    if (i5 != 48000 && i5 != 56000 && i5 != 64000) {
+                        return false;
+                    }
+                    return true;
+                } else if (i6 == 7) {
+                    return false;
+                } else {
+                    if (i6 != 4) {
+                        if (i6 == 8) {
+                            return false;
+                        }
+                        if (i6 != 6) {
+                            if (i6 != 5) {
+                                if (i6 != 9) {
+                                    if (i6 != 10) {
+                                        if (i6 == 11) {
+                                            // For type 11, 8000 and 16000 Hz use the longer bit
+                                            // rate list further down, while 32000, 44100 and 48000
+                                            // Hz use the list just below.
+                                            if (i4 != 8000 && i4 != 16000) {
+                                                if (i4 != 32000 && i4 != 44100 && i4 != 48000) {
+                                                    return false;
+                                                }
+                                                int i7 = param.nBitRate;
+                                                if (i7 != 32000 && i7 != 40000 && i7 != 48000 && i7 != 56000 && i7 != 64000 && i7 != 80000 && i7 != 96000 && i7 != 112000 && i7 != 128000 && i7 != 160000 && i7 != 192000 && i7 != 256000) {
+                                                    return false;
+                                                }
+                                                return true;
+                                            }
+                                            int i8 = param.nBitRate;
+                                            if (i8 != 8000 && i8 != 16000 && i8 != 24000 && i8 != 32000 && i8 != 40000 && i8 != 48000 && i8 != 56000 && i8 != 64000 && i8 != 80000 && i8 != 96000 && i8 != 112000 && i8 != 128000 && i8 != 144000 && i8 != 160000) {
+                                                return false;
+                                            }
+                                            return true;
+                                        }
+                                        // Type 10 gets no sample or bit rate check beyond the
+                                        // general ranges.
+                                        return true;
+                                    } else if (i4 != 8000 && i4 != 16000 && i4 != 32000 && i4 != 44100 && i4 != 48000) {
+                                        return false;
+                                    } else {
+                                        int i9 = param.nBitRate;
+                                        if (i9 != 16000 && i9 != 32000 && i9 != 48000 && i9 != 64000 && i9 != 128000 && i9 != 160000 && i9 != 192000 && i9 != 256000) {
+                                            return false;
+                                        }
+                                        return true;
+                                    }
+                                } else if (i4 != 8000 && i4 != 16000) {
+                                    if (i4 != 48000) {
+                                        return false;
+                                    }
+                                    int i10 = param.nBitRate;
+                                    if (i10 != 16000 && i10 != 32000 && i10 != 64000 && i10 != 128000 && i10 != 160000 && i10 != 192000) {
+                                        return false;
+                                    }
+                                    return true;
+                                } else {
+                                    int i11 = param.nBitRate;
+                                    if (i11 != 6000 && i11 != 8000 && i11 != 16000 && i11 != 32000 && i11 != 64000) {
+                                        return false;
+                                    }
+                                    return true;
+                                }
+                            } else if (i4 == 16000) {
+                                int i12 = param.nBitRate;
+                                if (i12 != 8000 && i12 != 16000 && i12 != 24000 && i12 != 32000 && i12 != 40000 && i12 != 48000 && i12 != 56000 && i12 != 64000 && i12 != 80000 && i12 != 96000 && i12 != 112000 && i12 != 128000 && i12 != 144000 && i12 != 160000) {
+                                    return false;
+                                }
+                                return true;
+                            } else {
+                                if (i4 == 32000 && i4 == 44100 && i4 == 48000) {
+                                    return false;
+                                }
+                                int i13 = param.nBitRate;
+                                if (i13 != 32000 && i13 != 48000 && i13 != 56000 && i13 != 64000 && i13 != 80000 && i13 != 96000 && i13 != 112000 && i13 != 128000 && i13 != 160000 && i13 != 192000) {
+                                    return false;
+                                }
+                                return true;
+                            }
+                        } else if (i4 == 8000) {
+                            int i14 = param.nBitRate;
+                            if (i14 != 8000 && i14 != 16000 && i14 != 32000) {
+                                return false;
+                            }
+                            return true;
+                        } else if (i4 == 16000) {
+                            int i15 = param.nBitRate;
+                            if (i15 != 8000 && i15 != 16000 && i15 != 32000 && i15 != 64000) {
+                                return false;
+                            }
+                            return true;
+                        } else if (i4 == 32000) {
+                            int i16 = param.nBitRate;
+                            if (i16 != 8000 && i16 != 16000 && i16 != 32000 && i16 != 64000 && i16 != 128000) {
+                                return false;
+                            }
+                            return true;
+                        } else if (i4 != 48000 && i4 != 44100) {
+                            return false;
+                        } else {
+                            int i17 = param.nBitRate;
+                            if (i17 != 16000 && i17 != 32000 && i17 != 64000 && i17 != 128000) {
+                                return false;
+                            }
+                            return true;
+                        }
+                    } else if (i4 != 8000) {
+                        return false;
+                    } else {
+                        if (param.nBitRate != 16000) {
+                            return false;
+                        }
+                        return true;
+                    }
+                }
+            }
+            // Types 1 and 2 end up here and need exactly 8000 Hz at 64000 bit/s.
+            if (param.nSampleRate != 8000) {
+                return false;
+            }
+            if (param.nBitRate != 64000) {
+                return false;
+            }
+        } else if (i4 != 8000 && i4 != 16000 && i4 != 32000 && i4 != 48000) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Creates one codec and shares it with the player, the recorder or both, depending on the
+     * mode. A second open before close is refused, so no second codec is made.
+     */
+    public int open() {
+        int i = this.mMode;
+        if (!(i == 1 || i == 3 || i == 2)) {
+            return -2147483648;
+        }
+        if (this.isOpened) {
+            return -2147483644;
+        }
+        this.mAudioCodec = new AudioCodec();
+        int i2 = this.mMode;
+        if (i2 != 1) {
+            if (i2 != 2) {
+                if (i2 == 3) {
+                    this.mAudioPlayer = new AudioPlayer(this.mAudioCodec);
+                    this.mAudioRecoder = new AudioRecoder(this.mAudioCodec);
+                }
+            } else {
+                this.mAudioRecoder = new AudioRecoder(this.mAudioCodec);
+            }
+        } else {
+            this.mAudioPlayer = new AudioPlayer(this.mAudioCodec);
+        }
+        this.isOpened = true;
+        return 0;
+    }
+
+    /**
+     * The codec is released first. If that release fails, the method returns with the player,
+     * recorder and open flag untouched, so close can be called again.
+     */
+    public int close() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        int errorCode = 0;
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec != null) {
+            errorCode = audioCodec.release();
+            if (errorCode != 0) {
+                return errorCode;
+            }
+            this.mAudioCodec = null;
+        }
+        int i = this.mMode;
+        if (i != 1) {
+            if (i != 2) {
+                if (i == 3) {
+                    // In mode 3, if closing the player fails, the method returns with the recorder
+                    // still held.
+                    int errorCode2 = this.mAudioPlayer.closePlay();
+                    if (errorCode2 != 0) {
+                        return errorCode2;
+                    }
+                    this.mAudioPlayer = null;
+                    int errorCode3 = this.mAudioRecoder.closeRecord();
+                    if (errorCode3 != 0) {
+                        return errorCode3;
+                    }
+                    this.mAudioRecoder = null;
+                }
+            } else {
+                int errorCode4 = this.mAudioRecoder.closeRecord();
+                if (errorCode4 != 0) {
+                    return errorCode4;
+                }
+                this.mAudioRecoder = null;
+            }
+        } else {
+            errorCode = this.mAudioPlayer.closePlay();
+            if (errorCode != 0) {
+                return errorCode;
+            }
+            this.mAudioPlayer = null;
+        }
+        // These are cleared only after every part has closed. Play and record fields such as
+        // mPlayCodecType keep their last values.
+        this.isParamCorrect = false;
+        this.isParamSet = false;
+        this.isOpened = false;
+        return errorCode;
+    }
+
+    public int startPlay() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        // Needs a successful setAudioParam since the last open; the codec type passed on is the
+        // stored play type, even if it is still -1.
+        if (!this.isParamCorrect) {
+            return -2147483645;
+        }
+        int i = this.mMode;
+        if (i == 1 || i == 3) {
+            return this.mAudioPlayer.startPlay(this.mPlayCodecType);
+        }
+        return -2147483647;
+    }
+
+    public int stopPlay() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        int i = this.mMode;
+        if (i == 1 || i == 3) {
+            return this.mAudioPlayer.stopPlay();
+        }
+        return -2147483647;
+    }
+
+    public int inputData(byte[] data, int dataLen) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        int i = this.mMode;
+        if (i == 1 || i == 3) {
+            // The third argument is the only difference from inputDataRef, which passes true.
+            return this.mAudioPlayer.inputData(data, dataLen, false);
+        }
+        return -2147483647;
+    }
+
+    public int inputDataRef(byte[] data, int dataLen) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        int i = this.mMode;
+        if (i == 1 || i == 3) {
+            return this.mAudioPlayer.inputData(data, dataLen, true);
+        }
+        return -2147483647;
+    }
+
+    public int startRecord() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (!this.isParamCorrect) {
+            return -2147483645;
+        }
+        int i = this.mMode;
+        if (i == 2 || i == 3) {
+            return this.mAudioRecoder.startRecord(this.mRecordCodecType);
+        }
+        return -2147483647;
+    }
+
+    public int stopRecord() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        int i = this.mMode;
+        if (i == 2 || i == 3) {
+            return this.mAudioRecoder.stopRecord();
+        }
+        return -2147483647;
+    }
+
+    public int setAudioParam(AudioCodecParam param, int type) {
+        // Type 1 stores the record fields and type 2 the play fields; any other type is rejected.
+        if (!(type == 2 || type == 1)) {
+            return -2147483645;
+        }
+        // A play-only engine (mode 1) refuses record parameters and a record-only engine (mode 2)
+        // refuses play parameters.
+        if (type == 2 && this.mMode == 2) {
+            return -2147483644;
+        }
+        if (type == 1 && this.mMode == 1) {
+            return -2147483644;
+        }
+        // The parameters are validated before the open state is checked, so bad parameters give
+        // the parameter error even on a closed engine.
+        if (!checkParam(param)) {
+            Log.e("AudioEngine", "audio param error");
+            return -2147483645;
+        } else if (!this.isOpened) {
+            return -2147483644;
+        } else {
+            int errorCode = 0;
+            // This one flag covers both directions, so after setting only the record side,
+            // startPlay also passes its parameter check.
+            this.isParamCorrect = true;
+            if (type == 1) {
+                this.mRecordCodecType = param.nCodecType;
+                this.mRecordSampleRate = param.nSampleRate;
+                this.mRecordBitRate = param.nBitRate;
+                this.mRecordChannel = param.nChannel;
+                this.mRecordBitWidth = param.nBitWidth;
+                int errorCode2 = this.mAudioCodec.setAudioParam(param, 1);
+                if (errorCode2 != 0) {
+                    return errorCode2;
+                }
+            } else if (type == 2) {
+                this.mPlayCodecType = param.nCodecType;
+                this.mPlaySampleRate = param.nSampleRate;
+                this.mPlayBitRate = param.nBitRate;
+                this.mPlayChannel = param.nChannel;
+                this.mPlayBitWidth = param.nBitWidth;
+                // Maps the 0–100 volume onto 0.0–1.0, so 50 becomes 0.5 and 100 becomes 1.0;
+                // getAudioParam multiplies by 100 and truncates to turn it back.
+                this.mPlayVolume = (((float) param.nVolume) * 1.0f) / 100.0f;
+                int errorCode3 = this.mAudioCodec.setAudioParam(param, 2);
+                if (errorCode3 != 0) {
+                    return errorCode3;
+                }
+            }
+            // The player gets the parameters only on the first successful call after open,
+            // whichever direction that call sets; later calls skip it until close clears
+            // isParamSet.
+            if (!this.isParamSet) {
+                AudioPlayer audioPlayer = this.mAudioPlayer;
+                if (audioPlayer != null) {
+                    audioPlayer.setAudioPlayParam(param);
+                }
+                this.isParamSet = true;
+            }
+            // Unlike the player, the recorder gets the parameters on every successful call, for
+            // either direction.
+            AudioRecoder audioRecoder = this.mAudioRecoder;
+            if (audioRecoder != null) {
+                audioRecoder.setAudioPlayParam(param);
+            }
+            return errorCode;
+        }
+    }
+
+    /**
+     * Fills the caller's object from the stored play or record fields. It returns the not-set code
+     * while that direction's codec type is still -1, which holds until its setAudioParam succeeds.
+     */
+    public int getAudioParam(AudioCodecParam param, int type) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (param == null) {
+            return -2147483645;
+        }
+        if (type == 2 && this.mMode == 2) {
+            return -2147483644;
+        }
+        if (type == 1 && this.mMode == 1) {
+            return -2147483644;
+        }
+        if (type == 2) {
+            int i = this.mPlayCodecType;
+            if (i == -1) {
+                return -2147483634;
+            }
+            param.nCodecType = i;
+            param.nBitRate = this.mPlayBitRate;
+            param.nBitWidth = this.mPlayBitWidth;
+            param.nChannel = this.mPlayChannel;
+            param.nSampleRate = this.mPlaySampleRate;
+            param.nVolume = (int) (this.mPlayVolume * 100.0f);
+        } else if (type == 1) {
+            int i2 = this.mRecordCodecType;
+            if (i2 == -1) {
+                return -2147483634;
+            }
+            param.nCodecType = i2;
+            param.nBitRate = this.mRecordBitRate;
+            param.nBitWidth = this.mRecordBitWidth;
+            param.nChannel = this.mRecordChannel;
+            // The record direction leaves the caller's nVolume unchanged, because only a play
+            // volume is stored.
+            param.nSampleRate = this.mRecordSampleRate;
+        } else {
+            return -2147483645;
+        }
+        return 0;
+    }
+
+    /**
+     * A closed engine returns a different code here from the other methods. Type 4 sets the error
+     * callback on the player only. Type 5 also turns on AMer in the codec after setting the
+     * recorder callback.
+     */
+    public int setAudioCallBack(AudioBaseCallBack cb, int type) {
+        if (!this.isOpened) {
+            return -2147483646;
+        }
+        // A record-only engine refuses the play data callback (type 1), and a play-only engine
+        // refuses types 2 and 3.
+        if (type == 1 && this.mMode == 2) {
+            return -2147483644;
+        }
+        if (this.mMode == 1 && (type == 2 || type == 3)) {
+            return -2147483644;
+        }
+        if (type == 4) {
+            AudioPlayer audioPlayer = this.mAudioPlayer;
+            if (audioPlayer != null) {
+                audioPlayer.setErrorInfoCallBack((AudioEngineCallBack.ErrorInfoCallBack) cb);
+            }
+            AudioRecoder audioRecoder = this.mAudioRecoder;
+        } else if (type == 3) {
+            this.mAudioRecoder.setAudioDataCallBack((AudioEngineCallBack.CaptureDataCallBack) cb);
+        } else if (type == 1) {
+            this.mAudioPlayer.setAudioDataCallBack((AudioEngineCallBack.PlayDataCallBack) cb);
+        } else if (type == 2) {
+            this.mAudioRecoder.setAudioDataCallBack((AudioEngineCallBack.RecordDataCallBack) cb);
+        } else if (type == 5) {
+            this.mAudioRecoder.setAudioDataCallBack((AudioEngineCallBack.AMerDataCallBack) cb);
+            AudioCodec audioCodec = this.mAudioCodec;
+            if (audioCodec != null) {
+                audioCodec.openAMer();
+            }
+        } else if (type == 6) {
+            this.mAudioRecoder.setAudioDataCallBack((AudioEngineCallBack.CaptureDataCallBackEx) cb);
+        } else {
+            return -2147483645;
+        }
+        return 0;
+    }
+
+    public int setMicroPhone(int type) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        // A play-only engine has no microphone; the null check below also covers any case where
+        // open made no recorder.
+        if (this.mMode == 1) {
+            return -2147483644;
+        }
+        AudioRecoder audioRecoder = this.mAudioRecoder;
+        if (audioRecoder == null) {
+            return -2147483644;
+        }
+        return audioRecoder.setMicroPhone(type);
+    }
+
+    public int setAECParam(int delay) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        int errorCode = audioCodec.setAecRefIndex(delay);
+        return errorCode;
+    }
+
+    public int setAecParam(AudioEngineParam param) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.setAecParam(param);
+    }
+
+    /**
+     * Copies the six frequency fields from the codec's result into the caller's object, so the
+     * caller must pass a non-null object.
+     */
+    public int getAecParam(AudioEngineParam param) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        AudioEngineParam getParam = audioCodec.getAecParam();
+        param.D_LFREQ = getParam.D_LFREQ;
+        param.D_HFREQ = getParam.D_HFREQ;
+        param.P_LFREQ = getParam.P_LFREQ;
+        param.P_HFREQ = getParam.P_HFREQ;
+        param.S_LFREQ = getParam.S_LFREQ;
+        param.S_HFREQ = getParam.S_HFREQ;
+        return 0;
+    }
+
+    public int setAecConfig(int heightPos, int heightDiff, int heightFilterOrder, int scaleMix, int scaleRatio) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.setAecConfig(heightPos, heightDiff, heightFilterOrder, scaleMix, scaleRatio);
+    }
+
+    public int getAecConfig(int typeLen) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.getAecConfig(typeLen);
+    }
+
+    /**
+     * The flag goes to the recorder and player when they exist, and the codec's result is
+     * returned.
+     */
+    public int setWriteFile(boolean isWrite) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (this.mAudioCodec == null) {
+            return -2147483644;
+        }
+        AudioRecoder audioRecoder = this.mAudioRecoder;
+        if (audioRecoder != null) {
+            audioRecoder.setWriteFile(isWrite);
+        }
+        AudioPlayer audioPlayer = this.mAudioPlayer;
+        if (audioPlayer != null) {
+            audioPlayer.setWriteFile(isWrite);
+        }
+        return this.mAudioCodec.setWriteFile(isWrite);
+    }
+
+    public int setVolume(int volume) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        int errorCode = audioCodec.setVolume(volume);
+        return errorCode;
+    }
+
+    /**
+     * Only 0 and 1 are accepted, and this is checked before the open state.
+     */
+    public int setIntercomType(int recordType) {
+        if (!(recordType == 1 || recordType == 0)) {
+            return -2147483645;
+        }
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (this.mAudioCodec == null) {
+            return -2147483644;
+        }
+        // Checked after the codec because both the player and the codec get the intercom type; a
+        // record-only engine has no player and is refused.
+        if (this.mAudioPlayer == null) {
+            return -2147483644;
+        }
+        this.mAudioPlayer.setIntercomType(recordType);
+        this.mAudioCodec.setIntercomType(recordType);
+        return 0;
+    }
+
+    public int getIntercomType() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.getIntercomType();
+    }
+
+    /**
+     * The player switches speaker first; if that fails, the AudioManager is left untouched.
+     */
+    public int setSpeakerType(AudioManager audioManager, int type) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (this.mAudioPlayer == null) {
+            return -2147483644;
+        }
+        int errcode = this.mAudioPlayer.changeSpeaker(type);
+        if (errcode != 0) {
+            return errcode;
+        }
+        // Type 1 turns the speakerphone on with mode 0 (MODE_NORMAL). Type 0 turns it off with
+        // mode 2 (MODE_IN_CALL). Any other type returns the parameter error, but only after
+        // changeSpeaker has already run with it.
+        if (type != 0) {
+            if (type == 1) {
+                audioManager.setSpeakerphoneOn(true);
+                audioManager.setMode(0);
+            } else {
+                return -2147483645;
+            }
+        } else {
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(2);
+        }
+        return 0;
+    }
+
+    public int openAecHF() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.openAecHF();
+    }
+
+    public int openAGC() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.openAGC();
+    }
+
+    public int setFastDenoiseMode(boolean fastDenoise) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.setFastDenoiseMode(fastDenoise);
+    }
+
+    /**
+     * The flag goes to the player and recorder when they exist, and the codec's result is
+     * returned.
+     */
+    public int setRTPIntercom(boolean RTPIntercom) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (this.mAudioCodec == null) {
+            return -2147483644;
+        }
+        AudioPlayer audioPlayer = this.mAudioPlayer;
+        if (audioPlayer != null) {
+            audioPlayer.setRTPType(RTPIntercom);
+        }
+        AudioRecoder audioRecoder = this.mAudioRecoder;
+        if (audioRecoder != null) {
+            audioRecoder.setRTPType(RTPIntercom);
+        }
+        return this.mAudioCodec.setRTPIntercom(RTPIntercom);
+    }
+
+    /**
+     * Only 0 and 1 are accepted, and this is checked before the open state. The type goes to
+     * whichever of the player and recorder exist, and the result is 0 even if neither exists.
+     */
+    public int setAECType(int type) {
+        if (!(type == 0 || type == 1)) {
+            return -2147483645;
+        }
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioPlayer audioPlayer = this.mAudioPlayer;
+        if (audioPlayer != null) {
+            audioPlayer.setAECType(type);
+        }
+        AudioRecoder audioRecoder = this.mAudioRecoder;
+        if (audioRecoder == null) {
+            return 0;
+        }
+        audioRecoder.setAECType(type);
+        return 0;
+    }
+
+    /**
+     * The session ID comes from a static method on AudioRecoder; the instance check only decides
+     * whether it is returned at all.
+     */
+    public int getAECSessionID() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        if (this.mAudioRecoder != null) {
+            return AudioRecoder.getSessionID();
+        }
+        return -2147483644;
+    }
+
+    public int getAECType() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioRecoder audioRecoder = this.mAudioRecoder;
+        if (audioRecoder == null) {
+            return -2147483644;
+        }
+        // Any negative type from the recorder is folded into a single error code; zero or more is
+        // returned as it is.
+        int getType = audioRecoder.getAECType();
+        if (getType < 0) {
+            return -2147483634;
+        }
+        return getType;
+    }
+
+    public int openAlc(boolean openAlc, int alcType) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.openAlc(openAlc, alcType);
+    }
+
+    public int setAlcParam(int alcValue) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.setAlcParam(alcValue);
+    }
+
+    public int getAlcParam() {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.getAlcParam();
+    }
+
+    public int openEq(boolean openEq, String freqValue) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.openEq(openEq, freqValue);
+    }
+
+    public int openEQ(int dir, boolean openEQ, String freqValue) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.openEQ(dir, openEQ, freqValue);
+    }
+
+    public int localAEC(boolean openAEC, String confFile, String libDir) {
+        if (!this.isOpened) {
+            return -2147483644;
+        }
+        AudioCodec audioCodec = this.mAudioCodec;
+        if (audioCodec == null) {
+            return -2147483644;
+        }
+        return audioCodec.localAEC(openAEC, confFile, libDir);
+    }
+
+    public int getVersion() {
+        return VERSION;
+    }
+}
