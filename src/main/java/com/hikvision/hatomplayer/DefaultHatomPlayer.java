@@ -363,7 +363,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public int closeDigitalZoom() {
-        return mDecoderClient.close();
+        return mDecoderClient.start();
     }
 
     @Override
@@ -433,7 +433,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public int getFrameRate() {
-        return mDecoderClient.getFrameRate();
+        return mDecoderClient.close();
     }
 
     @Override

@@ -84,7 +84,7 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
         }
 
         PlayerLog.info("程序猿您好！接下来将由：" + "PlayerPort=" + port + "给您播放本地录像视频");
-        return 1;
+        return 0;
     }
 
     /**
@@ -145,7 +145,7 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
                     PlayerLog.error("MediaPlayer setCurrentFrameNum fail! playerPort=" + port + "setCurrentFrameNum() ErrorCode=" + ret);
                     return ret;
                 } else {
-                    return 1;
+                    return 0;
                 }
             }
         }

@@ -430,8 +430,8 @@ public class PlayerDecoder extends BasePlayer {
 
     @Override
     public int setDisplayRegion2(@NonNull Rect nSync, @NonNull Rect nAsync) {
-        Preconditions.checkNotNull(nSync, "Rect is null");
-        Preconditions.checkNotNull(nAsync, "Rect is null");
+        Preconditions.requireNonNull(nSync, "Rect is null");
+        Preconditions.requireNonNull(nAsync, "Rect is null");
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, openDigitalZoom invalid!");
             return -1;

@@ -34,7 +34,7 @@ public abstract class PlayerBase {
         void onPlaybackFinish();
     }
 
-    public void setListener(PlaybackListener listener) {
+    public void setPlaybackListener(PlaybackListener listener) {
         this.listener = listener;
     }
 
