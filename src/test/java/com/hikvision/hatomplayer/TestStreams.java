@@ -57,6 +57,24 @@ final class TestStreams {
         return player;
     }
 
+    /**
+     * The private data of each shown frame: "marker:index", as TestStreams.write puts it.
+     */
+    static final class PrivateData implements PlayCallback.PrivateDataCallback {
+        final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onPrivateData(int decryptType, int seqId, int type, int width, int height,
+                                  int length, int frameRate, int time, byte[] data) {
+            ByteBuffer payload = ByteBuffer.wrap(data, 0, length);
+            frames.add(payload.get() + ":" + payload.getInt());
+        }
+
+        String next() throws InterruptedException {
+            return frames.poll(5, TimeUnit.SECONDS);
+        }
+    }
+
     static final class Statuses implements PlayCallback.PlayStatusCallback, PlayCallback.VoiceTalkCallback {
         final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
