@@ -34,7 +34,10 @@ public class ShadowAudioCodec {
     private static final Set<Integer> OPEN_PORTS = ConcurrentHashMap.newKeySet();
 
     private int port = -1;
-    private int decoderType = -1;
+    /**
+     * PCM until a decoder is opened: PCM needs none, and is copied.
+     */
+    private int decoderType = PCM;
     private final List<Integer> encoderTypes = new ArrayList<>();
     private byte[] kept;
     private int volume = 100;
@@ -90,7 +93,7 @@ public class ShadowAudioCodec {
     @Implementation
     protected int CloseAudioDecoder(int nPort) {
         if (!known(nPort)) return ErrorCode.AUDIOCOM_E_NOCONTEXT;
-        decoderType = -1;
+        decoderType = PCM;
         return ErrorCode.AUDIOCOM_OK;
     }
 
@@ -100,7 +103,6 @@ public class ShadowAudioCodec {
     @Implementation
     protected int DecodeAudioData(int nPort, byte[] pDecBuff, int nLen, byte[] pBuff, boolean bPlay) {
         if (!known(nPort)) return ErrorCode.AUDIOCOM_E_NOCONTEXT;
-        if (decoderType == -1) return ErrorCode.AUDIOCOM_E_CALLORDER;
         if (pDecBuff == null || pBuff == null || nLen < 0 || nLen > pDecBuff.length) return ErrorCode.AUDIOCOM_E_PARA;
         int samples;
         if (decoderType == PCM) {
