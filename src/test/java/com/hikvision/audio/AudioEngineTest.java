@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 
 import com.hikvision.stubs.ShadowMicrophone;
 
@@ -13,9 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,16 +25,11 @@ public class AudioEngineTest {
     private static final int RECORD = AudioEngineParam.PARAM_MODE_TYPE.PARAM_MODE_RECORDE;
     private static final int NOT_OPEN = -2147483644;
 
-    private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = this::heard;
-
-    private synchronized void heard(AudioTrack track, byte[] data, AudioFormat format) {
-        speaker.write(data, 0, data.length);
-    }
+    private final Speaker speaker = new Speaker();
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(listener);
+        speaker.close();
     }
 
     private static AudioCodecParam param(int codecType, int sampleRate, int bitRate) {
@@ -97,7 +88,6 @@ public class AudioEngineTest {
 
     @Test
     public void playDecodesInputToTheSpeakerUntilStopped() {
-        ShadowAudioTrack.addAudioDataListener(listener);
         AudioEngine engine = new AudioEngine(1);
         assertEquals(0, engine.open());
         assertEquals(-2147483645, engine.startPlay());
@@ -106,7 +96,7 @@ public class AudioEngineTest {
 
         byte[] pcm = {1, 2, 3, 4, 5, 6, 7, 8};
         assertEquals(0, engine.inputData(pcm, pcm.length));
-        assertArrayEquals(pcm, speaker.toByteArray());
+        assertArrayEquals(pcm, speaker.heard());
         assertEquals(0, engine.stopPlay());
         assertEquals(ErrorCode.AUDIOCOM_E_CALLORDER, engine.inputData(pcm, pcm.length));
         assertEquals(0, engine.close());

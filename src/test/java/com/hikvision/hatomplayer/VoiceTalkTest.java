@@ -3,10 +3,8 @@ package com.hikvision.hatomplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.AudioFormat;
-import android.media.AudioTrack;
-
 import com.hikvision.audio.ErrorCode;
+import com.hikvision.audio.Speaker;
 import com.hikvision.stubs.ShadowHPSClient;
 import com.hikvision.stubs.ShadowMicrophone;
 
@@ -16,9 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -32,16 +28,11 @@ public class VoiceTalkTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final TestStreams.Statuses statuses = new TestStreams.Statuses();
-    private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = this::heard;
-
-    private synchronized void heard(AudioTrack track, byte[] data, AudioFormat format) {
-        speaker.write(data, 0, data.length);
-    }
+    private final Speaker speaker = new Speaker();
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(listener);
+        speaker.close();
     }
 
     private DefaultHatomPlayer talk(int deviceAudioType) throws Exception {
@@ -69,20 +60,17 @@ public class VoiceTalkTest {
         ByteBuffer pcm = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         pcm.asShortBuffer().put(tone);
         ShadowMicrophone.setInput(pcm.array());
-        ShadowAudioTrack.addAudioDataListener(listener);
 
         DefaultHatomPlayer player = talk(deviceAudioType);
         assertEquals("SUCCESS -1", statuses.next());
         long deadline = System.currentTimeMillis() + 5000;
-        while (speaker.size() < 2048 && System.currentTimeMillis() < deadline) {
+        while (speaker.heard().length < 2048 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         player.stopVoiceTalk();
 
         short[] heard = new short[1024];
-        synchronized (this) {
-            ByteBuffer.wrap(speaker.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(heard);
-        }
+        ByteBuffer.wrap(speaker.heard()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(heard);
         for (int i = 0; i < heard.length; i++) {
             int given = tone[i % tone.length];
             assertTrue("sample " + i + ": gave " + given + ", heard " + heard[i],

@@ -1,0 +1,32 @@
+package com.hikvision.audio;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * What the speaker (Robolectric's AudioTrack shadow) plays while it listens.
+ */
+public final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
+    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+
+    public Speaker() {
+        ShadowAudioTrack.addAudioDataListener(this);
+    }
+
+    @Override
+    public synchronized void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+        heard.write(data, 0, data.length);
+    }
+
+    public synchronized byte[] heard() {
+        return heard.toByteArray();
+    }
+
+    public void close() {
+        ShadowAudioTrack.removeAudioDataListener(this);
+    }
+}
