@@ -9,6 +9,7 @@ import com.hikvision.hatomplayer.core.PlaybackSpeed;
 import com.hikvision.hatomplayer.core.Quality;
 import com.hikvision.hpsclient.HPSErrorCode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,6 +44,11 @@ public class PlaybackTest {
         config.privateData = true;
         player = TestStreams.player(statuses, config);
         player.setPrivateDataCallback(privateData);
+    }
+
+    @After
+    public void tearDown() {
+        player.stop();
     }
 
     private static Map<String, String> times(String start, String end) {
@@ -86,11 +94,14 @@ public class PlaybackTest {
         assertEquals("SUCCESS -1", statuses.next());
 
         player.seekPlayback(DAY + "00:00:01.600+08:00");
-        privateData.frames.clear();
         assertEquals("SUCCESS -1", statuses.next());
-        assertEquals("1:40", privateData.next());
         assertEquals("FINISH -1", statuses.next());
-        assertEquals(9, privateData.frames.size());
+
+        // frames before the seek, then a jump: 40 to the end, nothing before 40 sent again
+        List<String> frames = new ArrayList<>(privateData.frames);
+        int jump = frames.indexOf("1:40");
+        assertTrue(frames.toString(), jump > 0 && Integer.parseInt(frames.get(jump - 1).substring(2)) < 39);
+        assertEquals(10, frames.size() - jump);
     }
 
     @Test
@@ -113,7 +124,6 @@ public class PlaybackTest {
         assertEquals("FAILED " + HPSErrorCode.HPS_PUBLIC__SOCKET_CONNECT_FAILED, statuses.next());
         privateData.frames.clear();
         assertTrue(privateData.next().startsWith("2:"));
-        player.stop();
     }
 
     @Test
@@ -132,7 +142,6 @@ public class PlaybackTest {
         privateData.frames.clear();
         assertTrue(privateData.next() != null);
         assertTrue(player.getTotalTraffic() > traffic);
-        player.stop();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.hikvision.hpsclient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +92,11 @@ public class HPSClientTest {
         assertEquals("2:0", next());
 
         assertTrue(HPSClient.randomPlayByAbs(handle, time(1), time(2)));
-        messages.clear();
-        assertEquals("1", next());
+        String message;
+        do {
+            message = next();
+            assertNotNull(message);
+        } while (!"1".equals(message));
         assertEquals("2:25", next());
         for (int frame = 26; frame < 50; frame++) {
             assertEquals("2:" + frame, next());
