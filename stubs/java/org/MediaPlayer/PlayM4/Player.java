@@ -652,6 +652,11 @@ public class Player {
         return nSubPort >= FIRST_FEC_PORT && nSubPort <= LAST_FEC_PORT ? p.fecPorts[nSubPort] : null;
     }
 
+    private FecPort fecPort(int nPort, int nSubPort) {
+        Port p = port(nPort);
+        return p == null ? null : fecPort(p, nSubPort);
+    }
+
     public boolean setWnd(int nPort, int nSubPort, SurfaceHolder holder) {
         return setFecWindow(nPort, nSubPort, holder);
     }
@@ -661,16 +666,14 @@ public class Player {
     }
 
     private synchronized boolean setFecWindow(int nPort, int nSubPort, Object surface) {
-        Port p = port(nPort);
-        FecPort fecPort = p == null ? null : fecPort(p, nSubPort);
+        FecPort fecPort = fecPort(nPort, nSubPort);
         if (fecPort == null) return fail(nPort, ERROR_PARA);
         fecPort.window = surface != null;
         return true;
     }
 
     public synchronized boolean getParamFEC(int nPort, int nSubPort, FISHEYE_PARAM param) {
-        Port p = port(nPort);
-        FecPort fecPort = p == null ? null : fecPort(p, nSubPort);
+        FecPort fecPort = fecPort(nPort, nSubPort);
         if (fecPort == null || param == null) return fail(nPort, ERROR_PARA);
         if (param.ptzParam == null) param.ptzParam = new PTZ_PARAM();
         if (param.cycleParam == null) param.cycleParam = new CYCLE_PARAM();
@@ -685,8 +688,7 @@ public class Player {
      * updateType 8 sets the PTZ position, 2 the zoom with it, 4 the wide-scan offset.
      */
     public synchronized boolean setParamFEC(int nPort, int nSubPort, FISHEYE_PARAM param) {
-        Port p = port(nPort);
-        FecPort fecPort = p == null ? null : fecPort(p, nSubPort);
+        FecPort fecPort = fecPort(nPort, nSubPort);
         if (fecPort == null || param == null) return fail(nPort, ERROR_PARA);
         switch (param.updateType) {
             case 2:
@@ -710,8 +712,7 @@ public class Player {
      */
     public synchronized boolean setPTZ2Window(int nPort, int nSubPort, PTZ_PARAM current, PTZ_PARAM start,
                                               PTZ_PARAM end, MPFloat outX, MPFloat outY) {
-        Port p = port(nPort);
-        if (p == null || fecPort(p, nSubPort) == null || current == null || start == null
+        if (fecPort(nPort, nSubPort) == null || current == null || start == null
                 || end == null || outX == null || outY == null) {
             return fail(nPort, ERROR_PARA);
         }
@@ -725,8 +726,7 @@ public class Player {
     }
 
     public synchronized boolean setFish3DRotate(int nPort, int nSubPort, SRTRANS_PARAM param) {
-        Port p = port(nPort);
-        FecPort fecPort = p == null ? null : fecPort(p, nSubPort);
+        FecPort fecPort = fecPort(nPort, nSubPort);
         if (fecPort == null || param == null || param.srtransElement == null) return fail(nPort, ERROR_PARA);
         fecPort.rotationX += param.srtransElement.fAxisX;
         fecPort.rotationY += param.srtransElement.fAxisY;
@@ -825,36 +825,36 @@ public class Player {
         if (end != null) end.onPlayEnd(nPort);
     }
 
-    public synchronized long getFileTime(int nPort) {
+    /**
+     * The port with an open file; null, with its error set, without one.
+     */
+    private Port filePort(int nPort) {
         Port p = port(nPort);
         if (p == null || p.fileFrames == null) {
             fail(nPort, p == null ? ERROR_PARA : ERROR_ORDER);
-            return -1;
+            return null;
         }
-        return p.fileFrames.size() / StandInStream.FRAMES_PER_SECOND;
+        return p;
+    }
+
+    public synchronized long getFileTime(int nPort) {
+        Port p = filePort(nPort);
+        return p == null ? -1 : p.fileFrames.size() / StandInStream.FRAMES_PER_SECOND;
     }
 
     public synchronized int getPlayedTime(int nPort) {
-        Port p = port(nPort);
-        if (p == null || p.fileFrames == null) {
-            fail(nPort, p == null ? ERROR_PARA : ERROR_ORDER);
-            return -1;
-        }
-        return p.currentFrame / StandInStream.FRAMES_PER_SECOND;
+        Port p = filePort(nPort);
+        return p == null ? -1 : p.currentFrame / StandInStream.FRAMES_PER_SECOND;
     }
 
     public synchronized int getFileTotalFrames(int nPort) {
-        Port p = port(nPort);
-        if (p == null || p.fileFrames == null) {
-            fail(nPort, p == null ? ERROR_PARA : ERROR_ORDER);
-            return -1;
-        }
-        return p.fileFrames.size();
+        Port p = filePort(nPort);
+        return p == null ? -1 : p.fileFrames.size();
     }
 
     public synchronized boolean setCurrentFrameNum(int nPort, int nFrameNum) {
-        Port p = port(nPort);
-        if (p == null || p.fileFrames == null) return fail(nPort, p == null ? ERROR_PARA : ERROR_ORDER);
+        Port p = filePort(nPort);
+        if (p == null) return false;
         if (nFrameNum < 0 || nFrameNum >= p.fileFrames.size()) return fail(nPort, ERROR_PARA);
         p.currentFrame = nFrameNum;
         return true;
