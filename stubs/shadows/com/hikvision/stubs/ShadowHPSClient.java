@@ -19,7 +19,6 @@ import com.hikvision.hpsclient.HPSVoiceDataCallBack;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,16 +58,6 @@ public class ShadowHPSClient {
      */
     public static void setDeviceAudioType(int encodeType) {
         audioEncodeType = encodeType;
-    }
-
-    @Resetter
-    public static void reset() {
-        for (Session session : SESSIONS.values()) {
-            session.stop();
-        }
-        SESSIONS.clear();
-        initialized = false;
-        audioEncodeType = DEFAULT_AUDIO_TYPE;
     }
 
     private static final class Session {

@@ -9,7 +9,6 @@ import com.hikvision.formatconversion.HikFormatConversion;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,14 +22,6 @@ public class ShadowHikFormatConversion {
     private static final Object NOT_STARTED = new Object();
     private static final Map<Long, Object> OUTPUTS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
-
-    @Resetter
-    public static void reset() {
-        for (Long handle : OUTPUTS.keySet()) {
-            stop(handle);
-        }
-        OUTPUTS.clear();
-    }
 
     @Implementation
     protected static long createHandle() {

@@ -12,7 +12,6 @@ import android.media.AudioRecord;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(AudioRecord.class)
@@ -31,11 +30,6 @@ public class ShadowMicrophone {
      */
     public static void setInput(byte[] pcm) {
         input = pcm;
-    }
-
-    @Resetter
-    public static void reset() {
-        input = null;
     }
 
     @Implementation
