@@ -178,6 +178,15 @@ public class DecoderJobsTest {
         return null;
     }
 
+    /**
+     * A wide-scan drag in a 1000x1000 view from x 100 to touchX; the offset it leaves.
+     */
+    private float wideScanAfterDragTo(float touchX) {
+        player.setOriginalFECParam(100, 0, 1000, 1000);
+        assertEquals(0, player.handleFishEyeCorrect(false, 0f, 0f, touchX, 0));
+        return fishEyeParam().wideScanOffset;
+    }
+
     @Test
     public void fishEyeCorrectionMovesAsTheGesturesSay() throws Exception {
         playLive(new PlayConfig());
@@ -194,20 +203,12 @@ public class DecoderJobsTest {
         assertEquals(2f, fishEyeParam().zoom, 1e-6);
 
         assertEquals(0, player.setFishEyeMode(CorrectType.FEC_CORRECT_180, PlaceType.FEC_PLACE_WALL));
-        player.setOriginalFECParam(100, 0, 1000, 1000);
-        assertEquals(0, player.handleFishEyeCorrect(false, 0f, 0f, 600, 0));
-        assertEquals(90f, fishEyeParam().wideScanOffset, 1e-3);
-        player.setOriginalFECParam(100, 0, 1000, 1000);
-        assertEquals(0, player.handleFishEyeCorrect(false, 0f, 0f, 5100, 0));
-        assertEquals(180f, fishEyeParam().wideScanOffset, 1e-3);
+        assertEquals(90f, wideScanAfterDragTo(600), 1e-3);
+        assertEquals(180f, wideScanAfterDragTo(5100), 1e-3);
 
         assertEquals(0, player.setFishEyeMode(CorrectType.FEC_CORRECT_360, PlaceType.FEC_PLACE_FLOOR));
-        player.setOriginalFECParam(100, 0, 1000, 1000);
-        assertEquals(0, player.handleFishEyeCorrect(false, 0f, 0f, 0, 0));
-        assertEquals(360f, fishEyeParam().wideScanOffset, 1e-3);
-        player.setOriginalFECParam(100, 0, 1000, 1000);
-        assertEquals(0, player.handleFishEyeCorrect(false, 0f, 0f, 300, 0));
-        assertEquals(0f, fishEyeParam().wideScanOffset, 1e-3);
+        assertEquals(360f, wideScanAfterDragTo(0), 1e-3);
+        assertEquals(0f, wideScanAfterDragTo(300), 1e-3);
 
         assertEquals(0, player.setFishEyeMode(CorrectType.FEC_CORRECT_SEM, PlaceType.FEC_PLACE_CEILING));
         player.setOriginalFECParam(100, 100, 1000, 1000);
