@@ -222,6 +222,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     public synchronized void seekPlayback(String timeStamp) {
         mDecoderClient.getBufferedSize();
         mStreamClient.stopPlay();
+        mLastSpeed = PlaybackSpeed.NORMAL;
         // A null map from setDataSource is replaced here so the put below cannot fail.
         if (playHeaders == null) playHeaders = new HashMap<String, String>();
 

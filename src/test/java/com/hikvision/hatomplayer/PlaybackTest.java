@@ -102,6 +102,11 @@ public class PlaybackTest {
         int jump = frames.indexOf("1:40");
         assertTrue(frames.toString(), jump > 0 && Integer.parseInt(frames.get(jump - 1).substring(2)) < 39);
         assertEquals(10, frames.size() - jump);
+
+        // back from the end: the new session ends and finishes again
+        player.seekPlayback(DAY + "00:00:01.800+08:00");
+        assertEquals("SUCCESS -1", statuses.next());
+        assertEquals("FINISH -1", statuses.next());
     }
 
     @Test
@@ -157,6 +162,15 @@ public class PlaybackTest {
         privateData.frames.clear();
         long fast = millisForFrames(10);
         assertTrue("normal " + normal + " ms, four times " + fast + " ms", normal > 2 * fast);
+
+        // a seek starts a new session at normal rate; four times then takes effect again
+        player.seekPlayback(DAY + "00:00:02+08:00");
+        assertEquals("SUCCESS -1", statuses.next());
+        assertEquals(PlaybackSpeed.NORMAL, player.getPlaybackSpeed());
+        assertTrue(player.setPlaybackSpeed(PlaybackSpeed.FOUR));
+        privateData.frames.clear();
+        fast = millisForFrames(10);
+        assertTrue("normal " + normal + " ms, four times after a seek " + fast + " ms", normal > 2 * fast);
 
         player.stop();
         assertEquals(PlaybackSpeed.NORMAL, player.getPlaybackSpeed());

@@ -29,6 +29,7 @@ public class HpsPlayer extends PlayerBase {
 
         playHandle = newSession();
         if (playHandle == -1) return -1;
+        playbackFinished = false;
 
         String sessionId = "";
         String startTimeExpr = "";
