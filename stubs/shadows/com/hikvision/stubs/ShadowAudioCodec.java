@@ -2,8 +2,12 @@
  * Stand-in for the native audio codec behind com.hikvision.audio.AudioCodec (libAudioEngine), which
  * can't be had here: a Robolectric shadow of its natives. PCM (type 0, copied), G.711 A-law (1) and
  * mu-law (2) are coded for real on 16-bit little-endian PCM; other codec types are refused with
- * AUDIOCOM_E_SUPPORT. RTP mux and demux add and strip a 12-byte RFC 3550 header. Echo cancelling,
- * gain, denoise, ALC and EQ are not rebuilt: their settings are stored and given back.
+ * AUDIOCOM_E_SUPPORT. RTP mux and demux add and strip a 12-byte RFC 3550 header. With AMer on
+ * (OpenAMer), each near-end block given to PreAudioData is mixed with the PCM this codec last
+ * decoded (summed sample by sample and clipped to 16 bits; nothing decoded: the block as it is) and
+ * handed, as the native library does, to mixAudio of an AudioRecoder on this codec by reflection;
+ * with RTP intercom on, it gets the MuxAudioData header and goes to rtpAudio instead. Echo
+ * cancelling, gain, denoise, ALC and EQ are not rebuilt: their settings are stored and given back.
  */
 package com.hikvision.stubs;
 
@@ -13,7 +17,10 @@ import com.hikvision.audio.ErrorCode;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +40,9 @@ public class ShadowAudioCodec {
     private static final AtomicInteger NEXT_PORT = new AtomicInteger(1);
     private static final Set<Integer> OPEN_PORTS = ConcurrentHashMap.newKeySet();
 
+    @RealObject
+    private Object codec;
+    private Object recorder;
     private int port = -1;
     /**
      * PCM until a decoder is opened: PCM needs none, and is copied.
@@ -40,6 +50,7 @@ public class ShadowAudioCodec {
     private int decoderType = PCM;
     private final List<Integer> encoderTypes = new ArrayList<>();
     private byte[] kept;
+    private volatile byte[] lastDecoded;
     private int volume = 100;
     private int rtpSequence;
     private int rtpTimestamp;
@@ -117,6 +128,7 @@ public class ShadowAudioCodec {
                 putSample(pBuff, i, decoderType == G711A ? alawToLinear(code) : ulawToLinear(code));
             }
         }
+        lastDecoded = Arrays.copyOf(pBuff, samples * 2);
         return samples * 2;
     }
 
@@ -153,7 +165,43 @@ public class ShadowAudioCodec {
         if (!known(nPort)) return ErrorCode.AUDIOCOM_E_NOCONTEXT;
         if (pBuff == null || nLen < 0) return ErrorCode.AUDIOCOM_E_PARA;
         kept = Arrays.copyOf(pBuff, Math.min(nLen, pBuff.length));
+        if (amer) mixToRecorder(kept);
         return ErrorCode.AUDIOCOM_OK;
+    }
+
+    private void mixToRecorder(byte[] near) {
+        byte[] far = lastDecoded;
+        byte[] mixed = near.clone();
+        int samples = far == null ? 0 : Math.min(near.length, far.length) / 2;
+        for (int i = 0; i < samples; i++) {
+            int sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample(near, i) + sample(far, i)));
+            mixed[2 * i] = (byte) sum;
+            mixed[2 * i + 1] = (byte) (sum >> 8);
+        }
+        String callback = "mixAudio";
+        if (rtpIntercom) {
+            byte[] packet = new byte[mixed.length + RTP_HEADER];
+            MuxAudioData(port, mixed, mixed.length, packet);
+            mixed = packet;
+            callback = "rtpAudio";
+        }
+        try {
+            if (recorder == null) {
+                Class<?> recorderClass = Class.forName("com.hikvision.audio.AudioRecoder");
+                Constructor<?> constructor = recorderClass.getDeclaredConstructor(codec.getClass());
+                constructor.setAccessible(true);
+                recorder = constructor.newInstance(codec);
+            }
+            Method method = recorder.getClass().getDeclaredMethod(callback, byte[].class, int.class);
+            method.setAccessible(true);
+            method.invoke(recorder, mixed, mixed.length);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int sample(byte[] pcm, int index) {
+        return (short) ((pcm[2 * index] & 0xFF) | (pcm[2 * index + 1] << 8));
     }
 
     /**

@@ -418,7 +418,7 @@ public class AudioEngine {
                 this.mPlayChannel = param.nChannel;
                 this.mPlayBitWidth = param.nBitWidth;
                 // Maps the 0–100 volume onto 0.0–1.0, so 50 becomes 0.5 and 100 becomes 1.0;
-                // getAudioParam multiplies by 100 and truncates to turn it back.
+                // getAudioParam multiplies by 100 and rounds to turn it back.
                 this.mPlayVolume = (((float) param.nVolume) * 1.0f) / 100.0f;
                 int errorCode3 = this.mAudioCodec.setAudioParam(param, 2);
                 if (errorCode3 != 0) {
@@ -472,7 +472,7 @@ public class AudioEngine {
             param.nBitWidth = this.mPlayBitWidth;
             param.nChannel = this.mPlayChannel;
             param.nSampleRate = this.mPlaySampleRate;
-            param.nVolume = (int) (this.mPlayVolume * 100.0f);
+            param.nVolume = Math.round(this.mPlayVolume * 100.0f);
         } else if (type == 1) {
             int i2 = this.mRecordCodecType;
             if (i2 == -1) {

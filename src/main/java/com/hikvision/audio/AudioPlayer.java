@@ -79,7 +79,8 @@ class AudioPlayer {
         if (mPlayState == PLAY_STATUS_START) {
             return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
-        // Resuming from STOP skips setup and reuses the existing track and buffers.
+        // Resuming from STOP skips setup and reuses the existing track and buffers; only the
+        // decoder, which stopPlay closed, is opened again.
         if (mPlayState == PLAY_STATUS_RELEASE) {
             // Must run before the buffers are allocated because it sets their sizes. Its false
             // result is not checked, so an unknown type keeps the previous sizes.
@@ -147,6 +148,11 @@ class AudioPlayer {
             }
             // Leaving this out keeps the track at its default gain.
             mAudioPlayer.setStereoVolume(1.0f, 1.0f);
+        } else if (this.mAudioType != 0) {
+            nRet = mAudioCodec.openAudioDecoder(mAudioType);
+            if (nRet != 0) {
+                return nRet;
+            }
         }
 
         try {

@@ -2,6 +2,7 @@ package com.hikvision.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +76,9 @@ public class AudioEngineTest {
         assertEquals(ErrorCode.AUDIOCOM_E_PARA, engine.setAudioParam(param(7, 8000, 6300), PLAY));
         assertEquals(0, engine.setAudioParam(param(11, 44100, 128000), PLAY));
         assertEquals(ErrorCode.AUDIOCOM_E_PARA, engine.setAudioParam(param(11, 44100, 8000), PLAY));
-        assertEquals(0, engine.setAudioParam(param(4, 8000, 16000), PLAY));
+        AudioCodecParam g726 = param(4, 8000, 16000);
+        g726.nVolume = 59;
+        assertEquals(0, engine.setAudioParam(g726, PLAY));
         AudioCodecParam stereo = param(3, 16000, 16000);
         stereo.nChannel = 2;
         assertEquals(ErrorCode.AUDIOCOM_E_PARA, engine.setAudioParam(stereo, PLAY));
@@ -81,7 +87,7 @@ public class AudioEngineTest {
         assertEquals(0, engine.getAudioParam(read, PLAY));
         assertEquals(4, read.nCodecType);
         assertEquals(16000, read.nBitRate);
-        assertEquals(50, read.nVolume);
+        assertEquals(59, read.nVolume);
         assertEquals(-2147483634, engine.getAudioParam(read, RECORD));
         engine.close();
     }
@@ -99,6 +105,21 @@ public class AudioEngineTest {
         assertArrayEquals(pcm, speaker.heard());
         assertEquals(0, engine.stopPlay());
         assertEquals(ErrorCode.AUDIOCOM_E_CALLORDER, engine.inputData(pcm, pcm.length));
+        assertEquals(0, engine.close());
+
+        // A-law: a start again after stopPlay decodes as the first start did
+        assertEquals(0, engine.open());
+        assertEquals(0, engine.setAudioParam(param(1, 8000, 64000), PLAY));
+        byte[] alaw = new byte[160];
+        for (int i = 0; i < alaw.length; i++) alaw[i] = (byte) i;
+        for (int round = 0; round < 2; round++) {
+            assertEquals(0, engine.startPlay());
+            assertEquals(0, engine.inputData(alaw, alaw.length));
+            assertEquals(0, engine.stopPlay());
+        }
+        byte[] heard = speaker.heard();
+        assertEquals(pcm.length + 2 * 320, heard.length);
+        assertArrayEquals(Arrays.copyOfRange(heard, 8, 328), Arrays.copyOfRange(heard, 328, 648));
         assertEquals(0, engine.close());
     }
 
@@ -121,6 +142,42 @@ public class AudioEngineTest {
         assertEquals("record 1 128 213", data.poll(5, TimeUnit.SECONDS));
         assertEquals(0, engine.stopRecord());
         assertEquals(0, engine.close());
+    }
+
+    @Test
+    public void amerMixesTheMicrophoneWithWhatWasLastPlayed() throws Exception {
+        ByteBuffer near = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+        while (near.hasRemaining()) near.putShort((short) 1000);
+        ShadowMicrophone.setInput(near.array());
+        BlockingQueue<String> mixed = new LinkedBlockingQueue<>();
+        AudioEngine engine = new AudioEngine(3);
+        assertEquals(0, engine.open());
+        assertEquals(0, engine.setAudioParam(param(1, 8000, 64000), RECORD));
+        assertEquals(0, engine.setAudioParam(param(0, 8000, 64000), PLAY));
+        assertEquals(0, engine.setAudioCallBack((AudioEngineCallBack.AMerDataCallBack) (buffer, length) ->
+                mixed.add(length + " " + (buffer[0] & 0xFF) + " " + ByteBuffer.wrap(buffer, length - 2, 2)
+                        .order(ByteOrder.LITTLE_ENDIAN).getShort()), 5));
+        assertEquals(0, engine.startRecord());
+        // nothing played yet: the microphone block as it is
+        awaitBlock(mixed, "256 232 1000");
+
+        assertEquals(0, engine.startPlay());
+        ByteBuffer far = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+        while (far.hasRemaining()) far.putShort((short) 32000);
+        assertEquals(0, engine.inputData(far.array(), 256));
+        // 1000 + 32000, clipped
+        awaitBlock(mixed, "256 255 32767");
+        assertEquals(0, engine.setRTPIntercom(true));
+        awaitBlock(mixed, "268 128 32767");
+        assertEquals(0, engine.stopRecord());
+        assertEquals(0, engine.close());
+    }
+
+    private static void awaitBlock(BlockingQueue<String> blocks, String expected) throws InterruptedException {
+        for (String block = null; !expected.equals(block); ) {
+            block = blocks.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no block " + expected, block);
+        }
     }
 
     @Test
