@@ -2,7 +2,8 @@
  * Stand-in for the decoder library org.MediaPlayer.PlayM4, which can't be had here: a plain decoder
  * and renderer that decodes nothing. Each frame of a stream in the stand-in format
  * (com.hikvision.stubs.StandInStream) is "shown" as a blank 1920x1080 picture. Only the members
- * that this SDK calls are here. Its own error codes, given by getLastError(port): 1 bad argument,
+ * that this SDK calls are here. A file's times (getFileTime, getPlayedTime) are in milliseconds, 40
+ * a frame. Its own error codes, given by getLastError(port): 1 bad argument,
  * port or sub-port; 2 call out of order; 3 file unreadable; 4 header refused; 5 buffer too small.
  */
 package org.MediaPlayer.PlayM4;
@@ -839,12 +840,12 @@ public class Player {
 
     public synchronized long getFileTime(int nPort) {
         Port p = filePort(nPort);
-        return p == null ? -1 : p.fileFrames.size() / StandInStream.FRAMES_PER_SECOND;
+        return p == null ? -1 : p.fileFrames.size() * StandInStream.FRAME_MILLIS;
     }
 
     public synchronized int getPlayedTime(int nPort) {
         Port p = filePort(nPort);
-        return p == null ? -1 : p.currentFrame / StandInStream.FRAMES_PER_SECOND;
+        return p == null ? -1 : p.currentFrame * StandInStream.FRAME_MILLIS;
     }
 
     public synchronized int getFileTotalFrames(int nPort) {

@@ -96,7 +96,9 @@ public class DecoderJobsTest {
     @Test
     public void osdTimeIsTheShownFramesTime() throws Exception {
         playLive(new PlayConfig());
-        assertTrue(Math.abs(player.getOSDTime() - System.currentTimeMillis()) < 5000);
+        long osdTime = player.getOSDTime();
+        assertTrue(Math.abs(osdTime - System.currentTimeMillis()) < 5000);
+        assertEquals("a whole second", 0, osdTime % 1000);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.hikvision.hatomplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,10 +25,15 @@ public class FilePlaybackTest {
         player.playFile(file.getPath());
 
         assertEquals("SUCCESS -1", statuses.next());
-        assertEquals(2, player.getTotalTime());
-        assertEquals(0, player.getPlayedTime());
+        // times in milliseconds, 40 a frame
+        assertEquals(2000, player.getTotalTime());
+        assertTrue(player.getPlayedTime() < 1000);
         assertEquals(0, player.setCurrentFrame(0.5));
-        assertEquals(1, player.getPlayedTime());
+        assertTrue(player.getPlayedTime() >= 1000);
+        // a seek inside the first second
+        assertEquals(0, player.setCurrentFrame(0.2));
+        long played = player.getPlayedTime();
+        assertTrue("played " + played, played >= 400 && played < 1000);
         assertEquals("SUCCESS -1", statuses.next());
         assertEquals("FINISH -1", statuses.next());
         player.stop();

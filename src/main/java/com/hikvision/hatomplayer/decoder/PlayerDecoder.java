@@ -424,6 +424,7 @@ public class PlayerDecoder extends BasePlayer {
         if (calendar == null) {
             calendar = new GregorianCalendar();
         }
+        calendar.clear();
         calendar.set(year, month - 1, day, hour, minute, second);
         return calendar.getTimeInMillis();
     }
