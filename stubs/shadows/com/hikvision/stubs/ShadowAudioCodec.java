@@ -119,7 +119,7 @@ public class ShadowAudioCodec {
         if (decoderType == PCM) {
             samples = Math.min(nLen, pBuff.length) / 2;
             for (int i = 0; i < samples; i++) {
-                putSample(pBuff, i, (short) ((pDecBuff[2 * i] & 0xFF) | (pDecBuff[2 * i + 1] << 8)));
+                putSample(pBuff, i, sample(pDecBuff, i));
             }
         } else {
             samples = Math.min(nLen, pBuff.length / 2);
@@ -133,9 +133,17 @@ public class ShadowAudioCodec {
     }
 
     private void putSample(byte[] out, int index, int sample) {
-        int scaled = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * volume / 100));
-        out[2 * index] = (byte) scaled;
-        out[2 * index + 1] = (byte) (scaled >> 8);
+        putClipped(out, index, sample * volume / 100);
+    }
+
+    private static void putClipped(byte[] out, int index, int sample) {
+        int clipped = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+        out[2 * index] = (byte) clipped;
+        out[2 * index + 1] = (byte) (clipped >> 8);
+    }
+
+    private static int sample(byte[] pcm, int index) {
+        return (short) ((pcm[2 * index] & 0xFF) | (pcm[2 * index + 1] << 8));
     }
 
     // ------------------------------------------------------------------ encoding
@@ -174,9 +182,7 @@ public class ShadowAudioCodec {
         byte[] mixed = near.clone();
         int samples = far == null ? 0 : Math.min(near.length, far.length) / 2;
         for (int i = 0; i < samples; i++) {
-            int sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample(near, i) + sample(far, i)));
-            mixed[2 * i] = (byte) sum;
-            mixed[2 * i + 1] = (byte) (sum >> 8);
+            putClipped(mixed, i, sample(near, i) + sample(far, i));
         }
         String callback = "mixAudio";
         if (rtpIntercom) {
@@ -198,10 +204,6 @@ public class ShadowAudioCodec {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static int sample(byte[] pcm, int index) {
-        return (short) ((pcm[2 * index] & 0xFF) | (pcm[2 * index + 1] << 8));
     }
 
     /**
@@ -235,7 +237,7 @@ public class ShadowAudioCodec {
         }
         int samples = Math.min(length / 2, out.length);
         for (int i = 0; i < samples; i++) {
-            short sample = (short) ((pcm[2 * i] & 0xFF) | (pcm[2 * i + 1] << 8));
+            int sample = sample(pcm, i);
             out[i] = (byte) (codecType == G711A ? linearToAlaw(sample) : linearToUlaw(sample));
         }
         return samples;

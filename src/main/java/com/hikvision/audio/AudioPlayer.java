@@ -79,20 +79,20 @@ class AudioPlayer {
         if (mPlayState == PLAY_STATUS_START) {
             return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
-        // Resuming from STOP skips setup and reuses the existing track and buffers; only the
-        // decoder, which stopPlay closed, is opened again.
+        // Resuming from STOP skips setup and reuses the existing track and buffers.
         if (mPlayState == PLAY_STATUS_RELEASE) {
             // Must run before the buffers are allocated because it sets their sizes. Its false
             // result is not checked, so an unknown type keeps the previous sizes.
             initAudioFormat(audioType);
-            // 类型0为透传数据，不需要打开解码器
-            if (this.mAudioType != 0) {
-                nRet = mAudioCodec.openAudioDecoder(audioType);
-                if (nRet != 0) {
-                    return nRet;
-                }
+        }
+        // 类型0为透传数据，不需要打开解码器. stopPlay closes it, so every start opens it.
+        if (this.mAudioType != 0) {
+            nRet = mAudioCodec.openAudioDecoder(this.mAudioType);
+            if (nRet != 0) {
+                return nRet;
             }
-
+        }
+        if (mPlayState == PLAY_STATUS_RELEASE) {
             // 分配解码输入、输出、数据存储buffer
             mDecInBuffer = new byte[mDecInBufferSize];
             mDecOutBuffer = new byte[mDecOutSize];
@@ -148,11 +148,6 @@ class AudioPlayer {
             }
             // Leaving this out keeps the track at its default gain.
             mAudioPlayer.setStereoVolume(1.0f, 1.0f);
-        } else if (this.mAudioType != 0) {
-            nRet = mAudioCodec.openAudioDecoder(mAudioType);
-            if (nRet != 0) {
-                return nRet;
-            }
         }
 
         try {
