@@ -156,7 +156,7 @@ public class AudioEngine {
                                 }
                                 return true;
                             } else {
-                                if (i4 == 32000 && i4 == 44100 && i4 == 48000) {
+                                if (i4 != 32000 && i4 != 44100 && i4 != 48000) {
                                     return false;
                                 }
                                 int i13 = param.nBitRate;
@@ -398,9 +398,6 @@ public class AudioEngine {
             return -2147483644;
         } else {
             int errorCode = 0;
-            // This one flag covers both directions, so after setting only the record side,
-            // startPlay also passes its parameter check.
-            this.isParamCorrect = true;
             if (type == 1) {
                 this.mRecordCodecType = param.nCodecType;
                 this.mRecordSampleRate = param.nSampleRate;
@@ -425,6 +422,9 @@ public class AudioEngine {
                     return errorCode3;
                 }
             }
+            // Set once the codec has taken the parameters. This one flag covers both directions, so
+            // after setting only the record side, startPlay also passes its parameter check.
+            this.isParamCorrect = true;
             // The player gets the parameters only on the first successful call after open,
             // whichever direction that call sets; later calls skip it until close clears
             // isParamSet.
@@ -500,12 +500,12 @@ public class AudioEngine {
         if (!this.isOpened) {
             return -2147483646;
         }
-        // A record-only engine refuses the play data callback (type 1), and a play-only engine
-        // refuses types 2 and 3.
+        // A record-only engine refuses the play data callback (type 1), and a play-only engine,
+        // which has no recorder, refuses the recorder's types 2, 3, 5 and 6.
         if (type == 1 && this.mMode == 2) {
             return -2147483644;
         }
-        if (this.mMode == 1 && (type == 2 || type == 3)) {
+        if (this.mMode == 1 && (type == 2 || type == 3 || type == 5 || type == 6)) {
             return -2147483644;
         }
         if (type == 4) {

@@ -81,9 +81,11 @@ class AudioPlayer {
         }
         // Resuming from STOP skips setup and reuses the existing track and buffers.
         if (mPlayState == PLAY_STATUS_RELEASE) {
-            // Must run before the buffers are allocated because it sets their sizes. Its false
-            // result is not checked, so an unknown type keeps the previous sizes.
-            initAudioFormat(audioType);
+            // Must run before the buffers are allocated because it sets their sizes. Pass-through
+            // type 0 plays on the default sizes; any other type it has no sizes for is refused.
+            if (!initAudioFormat(audioType) && audioType != 0) {
+                return ErrorCode.AUDIOCOM_E_PARA;
+            }
         }
         // 类型0为透传数据，不需要打开解码器. stopPlay closes it, so every start opens it.
         if (this.mAudioType != 0) {
@@ -154,8 +156,10 @@ class AudioPlayer {
             mAudioPlayer.play();
         } catch (IllegalStateException e) {
             Log.i(TAG, "AudioTrack play exception: " + e.toString());
-            // After a failed play the track is dropped, but mPlayState stays unchanged.
+            // After a failed play the track is released, and the next start builds a new one.
+            mAudioPlayer.release();
             mAudioPlayer = null;
+            mPlayState = PLAY_STATUS_RELEASE;
             return ErrorCode.AUDIOCOM_E_WAVEPLAY;
         }
 
@@ -210,14 +214,16 @@ class AudioPlayer {
     }
 
     /**
-     * Builds a new track on the stream for the requested output while the state stays START. 0
-     * selects the voice-call stream and 1 the music stream. It does not use the recorder session.
+     * Builds a new track on the stream for the requested output while the state stays START, and
+     * releases the track it replaces. 0 selects the voice-call stream and 1 the music stream. It
+     * does not use the recorder session.
      */
     public synchronized int changeSpeaker(int nSpeaker) {
         if (mPlayState != PLAY_STATUS_START) {
             return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
         /* 切换的时候不需要closePlay */
+        AudioTrack previous = mAudioPlayer;
         try {
             if (nSpeaker == 0) {
                 mAudioPlayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, mSampleRateInHz, CHANNEL_CONFIG, AUDIO_FORMAT,
@@ -232,12 +238,15 @@ class AudioPlayer {
             Log.i(TAG, "new AudioTrack exception: " + e.toString());
             return ErrorCode.AUDIOCOM_E_CREATE;
         }
+        previous.release();
 
         try {
             mAudioPlayer.play();
         } catch (IllegalStateException e) {
             Log.i(TAG, "AudioTrack play exception: " + e.toString());
+            mAudioPlayer.release();
             mAudioPlayer = null;
+            mPlayState = PLAY_STATUS_RELEASE;
             return ErrorCode.AUDIOCOM_E_WAVEPLAY;
         }
 
@@ -339,10 +348,9 @@ class AudioPlayer {
                     }
 
 
-                    // Compares against the remaining count rather than mDataTotal, so this only
-                    // matches a failed scan on the first pass. On a match the pending bytes are
-                    // dropped, which can also drop a sync word at the tail.
-                    if (ptr_next == mDataBufferOffset - 2)         //没有找到ADTS头，或者buf中的aac数据不足一帧
+                    // A scan that reached the end of the valid data found no header. On a match
+                    // the pending bytes are dropped, which can also drop a sync word at the tail.
+                    if (ptr_next == mDataTotal - 2)         //没有找到ADTS头，或者buf中的aac数据不足一帧
                     {                                                  //中止解码，等待输出aac数据
                         mDataBufferOffset = 0;              // may discard AAC frame start code 0xFFF
                         break;
@@ -360,8 +368,9 @@ class AudioPlayer {
                                 | (mDataBuffer[ptr_next + 5] & 0xE0) >> 5;
 
                         // A length below the header size or above the decode buffer marks a
-                        // corrupt header. The buffer is left as it is.
+                        // corrupt header. The pending bytes are dropped, as on a decode failure.
                         if (realFrameLen < ADTS_LENGTH || realFrameLen > mDecInBufferSize) {
+                            mDataBufferOffset = 0;
                             return ErrorCode.AUDIOCOM_E_ERRORDATA;    //小于7和大于mDecInBufferSize的说明是aac的tag有问题
                         }
 
@@ -439,9 +448,9 @@ class AudioPlayer {
                         e.printStackTrace();
                     }
                 }
-                // Plays the caller's raw bytes, not the codec output. The write's return value
-                // decides how much of the buffer is consumed.
-                nTmpRet = mAudioPlayer.write(inData, 0, nLength); // 直接播放pcm数据
+                // Plays the stored bytes (the payload, when RTP is on), not the codec output. The
+                // write's return value decides how much of the buffer is consumed.
+                nTmpRet = mAudioPlayer.write(mDataBuffer, 0, nLength); // 直接播放pcm数据
                 if (nTmpRet < 0) {
                     mDataBufferOffset = 0;
                     return ErrorCode.AUDIOCOM_E_DECODEFAIL;

@@ -341,6 +341,16 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
         {
             return -2147483634;
         }
+        
+        // Parameters set after stopRecord may change the rate or the channels: the stopped
+        // recorder is then released, keeping the record callback, and built anew below.
+        if (RECORD_STATUS_STOP == mRecordState && (mAudioRecorder.getSampleRate() != mSampleRateInHz
+                || mAudioRecorder.getChannelCount() != mChannelNum))
+        {
+            AudioEngineCallBack.RecordDataCallBack dataCallBack = mDataCallBack;
+            closeRecord();
+            mDataCallBack = dataCallBack;
+        }
     	
     	// 判断录制状态有否改变
         if (RECORD_STATUS_RELEASE == mRecordState)
@@ -425,6 +435,13 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
      		    if (AudioRecord.STATE_UNINITIALIZED == mAudioRecorder.getState())
      		    {
                      Log.i(TAG, "AudioRecord STATE_UNINITIALIZED");
+                     mAudioRecorder.release();
+                     mAudioRecorder = null;
+                     if (null != mAec)
+                     {
+                         mAec.release();
+                         mAec = null;
+                     }
                      return Integer.MIN_VALUE;
      		    }
      		    
@@ -521,8 +538,8 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
 	    	return -2147483646;	
 	    } 
 
-	    // Encoders are opened in this order, and the first failure returns its code immediately.
-	    // Encoders already opened are then left open and the state is not START.
+	    // Encoders are opened in this order, and the first failure returns its code immediately,
+	    // after stopFailedStart has stopped the recorder and closed the encoders already opened.
 	    int nRet = 0;
 	    if (mbPCM)
 	    {
@@ -531,7 +548,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
      	        Log.e(TAG, "pcm openAudioEncoder ERR:"+nRet);
-     	        return nRet;
+     	        return stopFailedStart(nRet);
     	    }  	    	
 	    }    	
 	    
@@ -542,7 +559,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "G711A openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -553,7 +570,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "G711U openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 	
 	    }
 	    
@@ -564,7 +581,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "G722 openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -575,7 +592,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "G726 openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -586,7 +603,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "MPEG2 openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -597,7 +614,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "AAC openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -608,7 +625,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "OPUS openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -619,7 +636,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "AACLD openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -630,7 +647,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "G722basic openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -641,7 +658,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	    if (0 != nRet)
     	    {	
     	        Log.e(TAG, "MPR openAudioEncoder ERR:"+nRet);
-    	        return nRet;
+    	        return stopFailedStart(nRet);
     	    } 
 	    }
 	    
@@ -651,18 +668,31 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     		return -2147483632;
     	}	
         
-        // The state is set before the recording-state check, so that closeRecord below runs its
-        // full release path and does not return early as already released.
+        // The state is set before the recording-state check, so that stopRecord below closes the
+        // encoders and clears the codec flags, and closeRecord runs its full release path.
         mRecordState = RECORD_STATUS_START;
         
         if (AudioRecord.RECORDSTATE_RECORDING != mAudioRecorder.getRecordingState())
 	    {
+	    	stopRecord();
 	    	closeRecord();
             Log.e(TAG, "AudioRecord RECORDSTATE_STOPPED");
             return -2147483632;
 	    }
         
         return 0;
+    }
+    
+    /**
+     * Ends a start whose encoder failed to open while the recorder was recording: as stopRecord
+     * does, it stops the recorder, closes the encoders and clears the codec flags, leaving the
+     * state STOP, from which closeRecord releases the recorder.
+     */
+    private synchronized int stopFailedStart(int nRet)
+    {
+        mRecordState = RECORD_STATUS_START;
+        stopRecord();
+        return nRet;
     }
     
     /**
@@ -762,6 +792,12 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
         		{
         			fos_R.close();
         			fos_R = null;
+         	    }
+        		
+        		if( null != fos_pcm)
+        		{
+        			fos_pcm.close();
+        			fos_pcm = null;
          	    }
             } 
             catch (IOException e) 

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
 import com.hikvision.stubs.ShadowMicrophone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +82,7 @@ public class AudioEngineTest {
         assertEquals(ErrorCode.AUDIOCOM_E_PARA, engine.setAudioParam(param(7, 8000, 6300), PLAY));
         assertEquals(0, engine.setAudioParam(param(11, 44100, 128000), PLAY));
         assertEquals(ErrorCode.AUDIOCOM_E_PARA, engine.setAudioParam(param(11, 44100, 8000), PLAY));
+        assertEquals(ErrorCode.AUDIOCOM_E_PARA, engine.setAudioParam(param(5, 8000, 32000), PLAY));
         AudioCodecParam g726 = param(4, 8000, 16000);
         g726.nVolume = 59;
         assertEquals(0, engine.setAudioParam(g726, PLAY));
@@ -96,6 +103,9 @@ public class AudioEngineTest {
     public void playDecodesInputToTheSpeakerUntilStopped() {
         AudioEngine engine = new AudioEngine(1);
         assertEquals(0, engine.open());
+        // a play-only engine has no recorder for the AMer and raw capture callbacks
+        assertEquals(NOT_OPEN, engine.setAudioCallBack((AudioEngineCallBack.AMerDataCallBack) (b, l) -> { }, 5));
+        assertEquals(NOT_OPEN, engine.setAudioCallBack((AudioEngineCallBack.CaptureDataCallBackEx) (b, l) -> { }, 6));
         assertEquals(-2147483645, engine.startPlay());
         assertEquals(0, engine.setAudioParam(param(0, 8000, 64000), PLAY));
         assertEquals(0, engine.startPlay());
@@ -103,6 +113,10 @@ public class AudioEngineTest {
         byte[] pcm = {1, 2, 3, 4, 5, 6, 7, 8};
         assertEquals(0, engine.inputData(pcm, pcm.length));
         assertArrayEquals(pcm, speaker.heard());
+        // the speaker change releases the track it replaces
+        AudioTrack earpiece = speaker.track();
+        assertEquals(0, engine.setSpeakerType(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class), 1));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, earpiece.getState());
         assertEquals(0, engine.stopPlay());
         assertEquals(ErrorCode.AUDIOCOM_E_CALLORDER, engine.inputData(pcm, pcm.length));
         assertEquals(0, engine.close());
@@ -120,6 +134,20 @@ public class AudioEngineTest {
         byte[] heard = speaker.heard();
         assertEquals(pcm.length + 2 * 320, heard.length);
         assertArrayEquals(Arrays.copyOfRange(heard, 8, 328), Arrays.copyOfRange(heard, 328, 648));
+        assertEquals(0, engine.close());
+
+        // PCM over RTP: the payload plays, without the 12-byte header
+        assertEquals(0, engine.open());
+        assertEquals(0, engine.setAudioParam(param(0, 8000, 64000), PLAY));
+        assertEquals(0, engine.setRTPIntercom(true));
+        assertEquals(0, engine.startPlay());
+        byte[] packet = new byte[12 + pcm.length];
+        packet[0] = (byte) 0x80;
+        System.arraycopy(pcm, 0, packet, 12, pcm.length);
+        assertEquals(0, engine.inputData(packet, packet.length));
+        heard = speaker.heard();
+        assertArrayEquals(pcm, Arrays.copyOfRange(heard, heard.length - pcm.length, heard.length));
+        assertEquals(pcm.length + 2 * 320 + pcm.length, heard.length);
         assertEquals(0, engine.close());
     }
 
@@ -141,6 +169,46 @@ public class AudioEngineTest {
         // 128 samples of silence in G.711 A-law: 0xD5 each
         assertEquals("record 1 128 213", data.poll(5, TimeUnit.SECONDS));
         assertEquals(0, engine.stopRecord());
+
+        // new parameters after a stop: the microphone runs at the new rate, 16 ms blocks of 16 kHz
+        data.clear();
+        assertEquals(0, engine.setAudioParam(param(0, 16000, 64000), RECORD));
+        assertEquals(0, engine.startRecord());
+        assertEquals("capture 512", data.poll(5, TimeUnit.SECONDS));
+        assertEquals("record 0 512 0", data.poll(5, TimeUnit.SECONDS));
+        assertEquals(0, engine.stopRecord());
+        assertEquals(0, engine.close());
+    }
+
+    private static Set<Thread> microphones() {
+        Set<Thread> running = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("microphone") && thread.isAlive()) running.add(thread);
+        }
+        return running;
+    }
+
+    @Test
+    public void aStartWithAnEncoderTheCodecRefusesTurnsTheMicrophoneOff() throws Exception {
+        Set<Thread> before = microphones();
+        BlockingQueue<String> data = new LinkedBlockingQueue<>();
+        AudioEngine engine = new AudioEngine(2);
+        assertEquals(0, engine.open());
+        // G.722: the codec has no encoder for it
+        assertEquals(0, engine.setAudioParam(param(3, 16000, 16000), RECORD));
+        assertEquals(ErrorCode.AUDIOCOM_E_SUPPORT, engine.startRecord());
+        long deadline = System.currentTimeMillis() + 2000;
+        while (!before.containsAll(microphones())) {
+            assertTrue("the microphone still runs", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+
+        // a codec it has then records
+        assertEquals(0, engine.setAudioParam(param(1, 8000, 64000), RECORD));
+        assertEquals(0, engine.setAudioCallBack((AudioEngineCallBack.RecordDataCallBack)
+                (type, buffer, length) -> data.add("record " + type + " " + length), 2));
+        assertEquals(0, engine.startRecord());
+        assertEquals("record 1 128", data.poll(5, TimeUnit.SECONDS));
         assertEquals(0, engine.close());
     }
 

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
  */
 public final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
     private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+    private AudioTrack track;
 
     public Speaker() {
         ShadowAudioTrack.addAudioDataListener(this);
@@ -20,6 +21,14 @@ public final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListene
     @Override
     public synchronized void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
         heard.write(data, 0, data.length);
+        this.track = track;
+    }
+
+    /**
+     * The track that played last.
+     */
+    public synchronized AudioTrack track() {
+        return track;
     }
 
     public synchronized byte[] heard() {
