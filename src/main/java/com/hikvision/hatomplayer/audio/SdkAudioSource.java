@@ -15,11 +15,15 @@ public class SdkAudioSource extends AudioSource {
      * One single-thread executor keeps queued input in call order, so data reaches the engine in
      * the sequence it was given.
      */
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile boolean running = false;
 
     @Override
     public int open(int audioEncodeType) {
+        // close shuts the executor down, so a source opened again gets a new one.
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         if (audioEngine == null) {
             // The engine is created once and reused across open calls; close does not clear it.
             audioEngine = new AudioEngine(3);
@@ -124,8 +128,9 @@ public class SdkAudioSource extends AudioSource {
         }
 
         // running is cleared first, so tasks still queued on the executor stop feeding the engine
-        // while it is torn down.
+        // while it is torn down; its worker thread ends once they are done.
         running = false;
+        executor.shutdown();
 
         audioEngine.stopRecord();
         audioEngine.stopPlay();

@@ -23,7 +23,7 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
     /**
      * The order matters: callbacks are registered, the file is opened, rendering is configured,
      * then playback starts. Failures before openFile only free the port, while failures after it
-     * also close the stream.
+     * also close the file.
      */
     public int playVideo(final int port, String filePath) {
         if (!Player.getInstance().setFileRefCB(port, this)) {
@@ -68,7 +68,7 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
         if (!PlayerHelper.setDisplayCallback(port, statusCallback)) {
             int ret = Player.getInstance().getLastError(port);
             PlayerLog.error("playVideo failed! Port=" + port + " ,setDisplayCB() ErrorCode is = " + ret);
-            Player.getInstance().closeStream(port);
+            Player.getInstance().closeFile(port);
             Player.getInstance().freePort(port);
             return ret;
         }
@@ -78,7 +78,7 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
         if (!startPlay(port)) {
             int ret = Player.getInstance().getLastError(port);
             PlayerLog.error("playVideo failed! Port=" + port + " ,play() ErrorCode is = " + ret);
-            Player.getInstance().closeStream(port);
+            Player.getInstance().closeFile(port);
             Player.getInstance().freePort(port);
             return ret;
         }

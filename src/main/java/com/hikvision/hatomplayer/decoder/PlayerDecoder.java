@@ -521,11 +521,11 @@ public class PlayerDecoder extends BasePlayer {
         }
         int tempPort = Player.getInstance().getPortFEC(port, displayRegion, deformationType);
         PlayerLog.error("openFishEyeMode Player getPortFEC=" + tempPort);
-        // Sub-ports outside 2..5 disable correction on the main port. Execution still continues
-        // with that port value.
+        // Sub-ports outside 2..5 disable correction on the main port, and the call fails.
         if (tempPort > 5 || tempPort < 2) {
             Player.getInstance().disableFEC(port);
             fishEyeEnabled = false;
+            return -1;
         }
         // 清空窗口，显示黑屏
         if (!clearVideoWindow(port)) {
@@ -943,10 +943,9 @@ public class PlayerDecoder extends BasePlayer {
             @Override
             public void onPreRecord(int nPort, byte[] data, int size) {
                 // Frames are accepted only while the callback's port still matches the current
-                // one. The recording flag becomes true only once data arrives.
+                // one.
                 if (nPort == port) {
                     recorder.inputData(data, size);
-                    recording = true;
                 }
             }
         })) {
@@ -958,6 +957,8 @@ public class PlayerDecoder extends BasePlayer {
             recorder.destroy();
             return errorCode;
         }
+        // Set before any data arrives, so a stop before the first frame still closes the converter.
+        recording = true;
         return 0;
     }
 
@@ -984,7 +985,6 @@ public class PlayerDecoder extends BasePlayer {
                 // The mediaFile check stops writes after closeRecordFile has cleared the file.
                 if (nPort == port && mediaFile != null) {
                     writeRecordData(data, size);
-                    recording = true;
                 }
             }
         })) {
@@ -995,6 +995,7 @@ public class PlayerDecoder extends BasePlayer {
             mediaFile = null;
             return errorCode;
         }
+        recording = true;
         return 0;
     }
 
@@ -1119,9 +1120,8 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     /**
-     * Deletes the sub-port and turns correction off. The main window is restored through the
-     * SurfaceTexture call even when a SurfaceHolder is in use. The PTZ objects are cleared so
-     * moveView recreates them.
+     * Deletes the sub-port and turns correction off. The main window is restored on the surface in
+     * use, texture or holder. The PTZ objects are cleared so moveView recreates them.
      */
     private int disableFishEye() {
         if (-1 == port) {
@@ -1133,7 +1133,7 @@ public class PlayerDecoder extends BasePlayer {
         if (!Player.getInstance().disableFEC(port)) {
             return ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
         }
-        if (!Player.getInstance().setVideoWindowEx(port, 0, surfaceTexture)) {
+        if (!setVideoWindow2(port, 0)) {
             return ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
         }
         fishEyePort = -1;

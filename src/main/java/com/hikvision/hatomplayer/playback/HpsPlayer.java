@@ -67,11 +67,9 @@ public class HpsPlayer extends PlayerBase {
             sessionId = playParams.get(HeaderParams.TOKEN);
         }
         // releaseHandle is false here so a failure does not clear playHandle, which still owns the
-        // old session.
+        // old session. A failed start has already destroyed the new session.
         int result = startRealPlay(newHandle, src, sessionId, false);
         if (result != 0) {
-            HPSClient.stop(newHandle);
-            HPSClient.destroySession(newHandle);
             return result;
         }
         stopPlay();

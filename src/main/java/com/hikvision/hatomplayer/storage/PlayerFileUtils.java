@@ -149,12 +149,13 @@ public final class PlayerFileUtils {
             return false;
         }
 
-        // On any exception the partly written file is deleted so no truncated thumbnail remains.
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        // On a failed compress or any exception the stream is closed and the partly written file
+        // is deleted so no truncated thumbnail remains.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("thumbnail compress failed");
+            }
             fos.flush();
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,11 +180,9 @@ public final class PlayerFileUtils {
             return false;
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(jpegData.mJpegBuffer, 0, jpegData.mJpegSize);
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
