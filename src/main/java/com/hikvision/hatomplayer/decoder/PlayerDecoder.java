@@ -138,7 +138,7 @@ public class PlayerDecoder extends BasePlayer {
     /**
      * Tears down the current session. Any recording is stopped first. File playback only drops the
      * port, while live playback releases it and clears the cached header so the next header
-     * reopens a port.
+     * reopens a port. A failed release returns its error; the next header retries it.
      */
     @Override
     public int getCurrentFrame() {
@@ -152,9 +152,9 @@ public class PlayerDecoder extends BasePlayer {
             filePlaying = false;
             return 0;
         }
-        releasePort();
+        int ret = releasePort();
         header = null;
-        return 0;
+        return ret;
     }
 
     @Override
@@ -982,7 +982,8 @@ public class PlayerDecoder extends BasePlayer {
         if (!Player.getInstance().setPreRecordCallBack(tempPort, new PlayerCallBack.PlayerPreRecordCB() {
             @Override
             public void onPreRecord(int nPort, byte[] data, int size) {
-                // The mediaFile check stops writes after closeRecordFile has cleared the file.
+                // The mediaFile check stops writes after closeRecordFile or a failed write has
+                // cleared the file.
                 if (nPort == port && mediaFile != null) {
                     writeRecordData(data, size);
                 }
@@ -1036,8 +1037,8 @@ public class PlayerDecoder extends BasePlayer {
 
     private boolean writeRecordData(byte[] data, int size) {
         try {
-            // The output stream is opened lazily on the first chunk. After a write failure the
-            // stream is closed but the field is not reset.
+            // The output stream is opened lazily on the first chunk. A write failure closes the
+            // stream and clears both fields, which ends the writes for this recording.
             if (outputStream == null) {
                 outputStream = new FileOutputStream(mediaFile);
             }
@@ -1053,6 +1054,8 @@ public class PlayerDecoder extends BasePlayer {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                outputStream = null;
+                mediaFile = null;
             }
             PlayerLog.error("录像写流数据失败了");
         }
