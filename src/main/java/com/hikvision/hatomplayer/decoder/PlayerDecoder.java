@@ -1049,13 +1049,7 @@ public class PlayerDecoder extends BasePlayer {
             if (outputStream == null) {
                 return false;
             } else {
-                try {
-                    outputStream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-                outputStream = null;
-                mediaFile = null;
+                closeRecordFile();
             }
             PlayerLog.error("录像写流数据失败了");
         }
