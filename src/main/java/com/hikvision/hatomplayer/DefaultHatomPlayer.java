@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.hikvision.hatomplayer.audio.AudioSource;
 import com.hikvision.hatomplayer.audio.SdkAudioSource;
 import com.hikvision.hatomplayer.core.CorrectType;
+import com.hikvision.hatomplayer.core.HeaderParams;
 import com.hikvision.hatomplayer.core.JPEGData;
 import com.hikvision.hatomplayer.core.PTZCmd;
 import com.hikvision.hatomplayer.core.PlaceType;
@@ -53,15 +54,15 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     /**
      * No audio source is set here, so talk data is dropped and the audio calls below return early.
      */
-    public DefaultHatomPlayer(PlayerBase studio, BasePlayer decoder) {
-        this.mStreamClient = studio;
+    public DefaultHatomPlayer(PlayerBase stream, BasePlayer decoder) {
+        this.mStreamClient = stream;
         this.mDecoderClient = decoder;
 
         this.mStreamClient.setPlaybackListener(this);
     }
 
-    public DefaultHatomPlayer(PlayerBase studio, BasePlayer decoder, AudioSource audio) {
-        this.mStreamClient = studio;
+    public DefaultHatomPlayer(PlayerBase stream, BasePlayer decoder, AudioSource audio) {
+        this.mStreamClient = stream;
         this.mDecoderClient = decoder;
         this.mAudioClient = audio;
 
@@ -103,12 +104,12 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
             return;
         }
         mStreamClient.changeRate(playRate);
-        mDecoderClient.getBufferedSize();
+        mDecoderClient.resetSourceBuffer();
         // The decoder call runs once per doubling step, so going from 1x to 4x runs it twice.
         for (int i = 0; i < count; i++) {
-            mDecoderClient.stop2();
+            mDecoderClient.fast();
         }
-        mDecoderClient.getPlayedTime();
+        mDecoderClient.setDisplayCallback();
     }
 
     /**
@@ -122,13 +123,13 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
             return;
         }
         mStreamClient.changeRate(playRate);
-        mDecoderClient.getBufferedSize();
+        mDecoderClient.resetSourceBuffer();
         // The decoder call runs once per halving step, matching the count worked out in
         // setPlaybackSpeed.
         for (int i = 0; i < count; i++) {
-            mDecoderClient.getFrameCount();
+            mDecoderClient.slow();
         }
-        mDecoderClient.getPlayedTime();
+        mDecoderClient.setDisplayCallback();
     }
 
     @Override
@@ -136,7 +137,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
         // The stream and decoder both keep this config, so it must be set before start or
         // changeStream.
         mPlayConfig = Preconditions.requireNonNull(config, "PlayInfo is null");
-        mStreamClient.setPlayConfig2(mPlayConfig);
+        mStreamClient.setPlayConfig(mPlayConfig);
         mDecoderClient.setConfig(mPlayConfig);
     }
 
@@ -168,7 +169,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     @Override
     public void setVideoWindow(SurfaceTexture surface) {
         Preconditions.requireNonNull(surface, "SurfaceTexture is null");
-        mDecoderClient.clearSurfaceTexture(surface);
+        mDecoderClient.setVideoWindow(surface);
     }
 
     @Override
@@ -180,14 +181,14 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     @Override
     public void setVideoWindow(SurfaceHolder surface) {
         Preconditions.requireNonNull(surface, "SurfaceHolder is null");
-        mDecoderClient.clearSurfaceHolder(surface);
+        mDecoderClient.setVideoWindow(surface);
     }
 
     @Override
     public void setDataSource(@NonNull String playUrl, Map<String, String> headers) {
         this.playUrl = Preconditions.requireNotEmpty(playUrl, "playUrl is null");
         this.playHeaders = headers;
-        mStreamClient.setDataSource2(playUrl, headers);
+        mStreamClient.setDataSource(playUrl, headers);
     }
 
     @Override
@@ -202,14 +203,14 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public synchronized int changeStream(Quality quality) {
-        mStreamClient.setPlayConfig2(mPlayConfig);
+        mStreamClient.setPlayConfig(mPlayConfig);
         int ret = mStreamClient.changeStream(quality);
         if (ret != 0) {
             mPlayStatusCallback.onPlayerStatus(PlayCallback.Status.FAILED, String.valueOf(ret));
             return ret;
         }
-        mDecoderClient.getBufferedSize();
-        ret = mDecoderClient.getPlayedTime();
+        mDecoderClient.resetSourceBuffer();
+        ret = mDecoderClient.setDisplayCallback();
         if (ret != 0) {
             mPlayStatusCallback.onPlayerStatus(PlayCallback.Status.FAILED, String.valueOf(ret));
         }
@@ -220,14 +221,14 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public synchronized void seekPlayback(String timeStamp) {
-        mDecoderClient.getBufferedSize();
+        mDecoderClient.resetSourceBuffer();
         mStreamClient.stopPlay();
         mLastSpeed = PlaybackSpeed.NORMAL;
         // A null map from setDataSource is replaced here so the put below cannot fail.
         if (playHeaders == null) playHeaders = new HashMap<String, String>();
 
-        playHeaders.put("startTime", timeStamp);
-        mStreamClient.setDataSource2(playUrl, playHeaders);
+        playHeaders.put(HeaderParams.START_TIME, timeStamp);
+        mStreamClient.setDataSource(playUrl, playHeaders);
 
         int ret = mStreamClient.startPlay();
         if (ret != 0) {
@@ -235,7 +236,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
             return;
         }
 
-        ret = mDecoderClient.getPlayedTime();
+        ret = mDecoderClient.setDisplayCallback();
         if (ret != 0) {
             mPlayStatusCallback.onPlayerStatus(PlayCallback.Status.FAILED, String.valueOf(ret));
         }
@@ -244,7 +245,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     @Override
     public synchronized void stop() {
         mStreamClient.stopPlay();
-        mDecoderClient.getCurrentFrame();
+        mDecoderClient.stop();
         // The speed is reset to NORMAL because a new session starts at normal rate.
         mLastSpeed = PlaybackSpeed.NORMAL;
     }
@@ -278,14 +279,14 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public void pause() {
-        mDecoderClient.getPictureWidth();
+        mDecoderClient.pause();
         mStreamClient.pause();
     }
 
     @Override
     public void resume() {
         mStreamClient.resume();
-        mDecoderClient.getPictureHeight();
+        mDecoderClient.resume();
     }
 
     public void stopStream() {
@@ -347,7 +348,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public long getTotalTraffic() {
-        return mDecoderClient.getCurrentTime();
+        return mDecoderClient.getTotalTraffic();
     }
 
     @Override
@@ -359,57 +360,57 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     public int openDigitalZoom(Rect original, Rect current) {
         Preconditions.requireNonNull(original, "original is null");
         Preconditions.requireNonNull(current, "current is null");
-        return mDecoderClient.setDisplayRegion2(original, current);
+        return mDecoderClient.openDigitalZoom(original, current);
     }
 
     @Override
     public int closeDigitalZoom() {
-        return mDecoderClient.start();
+        return mDecoderClient.closeDigitalZoom();
     }
 
     @Override
     public int screenshot(String path, String key) {
-        return mDecoderClient.setSecretKey2(path, key);
+        return mDecoderClient.capture(path, key);
     }
 
     @Override
-    public int startRecordAndConvert(@NonNull String key) {
-        return mDecoderClient.captureToFile(key);
+    public int startRecordAndConvert(@NonNull String path) {
+        return mDecoderClient.startRecordAndConvert(path);
     }
 
     @Override
-    public int startRecord(@NonNull String key) {
-        return mDecoderClient.startRecord(key);
+    public int startRecord(@NonNull String path) {
+        return mDecoderClient.startRecord(path);
     }
 
     @Override
     public int stopRecord() {
-        return mDecoderClient.resume2();
+        return mDecoderClient.stopRecord();
     }
 
     @Override
     public long getOSDTime() {
-        return mDecoderClient.getFileSize();
+        return mDecoderClient.getOSDTime();
     }
 
     @Override
     public int setFishEyeMode(@CorrectType int correctType, @PlaceType int placeType) {
-        return mDecoderClient.setAspectRatio(correctType, placeType);
+        return mDecoderClient.setFishEyeMode(correctType, placeType);
     }
 
     @Override
     public int setFishEyeEnable(boolean enable) {
-        return mDecoderClient.setDeinterlace(enable);
+        return mDecoderClient.setFishEyeEnable(enable);
     }
 
     @Override
     public void setOriginalFECParam(float x, float y, int w, int h) {
-        mDecoderClient.moveView(x, y, w, h);
+        mDecoderClient.setOriginalFECParam(x, y, w, h);
     }
 
     @Override
     public int handleFishEyeCorrect(boolean enable, float x, float y, float r, float startRadius) {
-        return mDecoderClient.setRegionOfInterest(enable, x, y, r, startRadius);
+        return mDecoderClient.handleFishEyeCorrect(enable, x, y, r, startRadius);
     }
 
     @Override
@@ -428,18 +429,18 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     }
 
     @Override
-    public int setExpectedFrameRate(float volume) {
-        return mDecoderClient.setVolume(volume);
+    public int setExpectedFrameRate(float frameRate) {
+        return mDecoderClient.setExpectedFrameRate(frameRate);
     }
 
     @Override
     public int getFrameRate() {
-        return mDecoderClient.close();
+        return mDecoderClient.getFrameRate();
     }
 
     @Override
-    public int setDecodeThreadNum(int priority) {
-        return mDecoderClient.setPlayRate(priority);
+    public int setDecodeThreadNum(int num) {
+        return mDecoderClient.setDecodeThreadNum(num);
     }
 
     @Override
@@ -449,7 +450,7 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
 
     @Override
     public long getPlayedTime() {
-        return mDecoderClient.getState();
+        return mDecoderClient.getPlayedTime();
     }
 
     @Override

@@ -254,11 +254,11 @@ public interface HatomPlayer {
 
     int setCurrentFrame(double progress);
 
-    int setExpectedFrameRate(float volume);
+    int setExpectedFrameRate(float frameRate);
 
     int getFrameRate();
 
-    int setDecodeThreadNum(int priority);
+    int setDecodeThreadNum(int num);
 
     long getTotalTime();
 

@@ -2,7 +2,7 @@ package com.hikvision.hatomplayer.core;
 
 public interface HeaderParams {
     /**
-     * Keys looked up in the params map given to setDataSource2 and setTalkSource.
+     * Keys looked up in the params map given to setDataSource and setTalkSource.
      */
     String TOKEN = "token";
     String START_TIME = "startTime";

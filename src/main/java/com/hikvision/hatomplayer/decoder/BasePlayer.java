@@ -29,21 +29,21 @@ public abstract class BasePlayer {
 
     public abstract int inputStream(byte[] data, int length, StreamType streamType);
 
-    public abstract int getPictureWidth();
+    public abstract int pause();
 
-    public abstract int getPictureHeight();
+    public abstract int resume();
 
-    public abstract int getCurrentFrame();
+    public abstract int stop();
 
-    public abstract int stop2();
+    public abstract int fast();
 
-    public abstract int start();
+    public abstract int closeDigitalZoom();
 
-    public abstract int getFrameCount();
+    public abstract int slow();
 
-    public abstract int getBufferedSize();
+    public abstract int resetSourceBuffer();
 
-    public abstract int getPlayedTime();
+    public abstract int setDisplayCallback();
 
     public abstract int setSoundEnabled(boolean enabled);
 
@@ -51,47 +51,47 @@ public abstract class BasePlayer {
 
     public abstract int setPlayPosition(double position);
 
-    public abstract int close();
+    public abstract int getFrameRate();
 
-    public abstract int setVolume(float volume);
+    public abstract int setExpectedFrameRate(float frameRate);
 
-    public abstract int setPlayRate(int rate);
+    public abstract int setDecodeThreadNum(int num);
 
     public abstract long getDuration();
 
-    public abstract int getState();
+    public abstract int getPlayedTime();
 
-    public abstract long getCurrentTime();
+    public abstract long getTotalTraffic();
 
-    public abstract long getFileSize();
+    public abstract long getOSDTime();
 
-    public abstract int setDisplayRegion2(Rect displayRegion, Rect region);
+    public abstract int openDigitalZoom(Rect zoomRect, Rect viewRect);
 
-    public abstract int setAspectRatio(@CorrectType int correct, @PlaceType int place);
+    public abstract int setFishEyeMode(@CorrectType int correct, @PlaceType int place);
 
     public abstract int setSurfaceTexture(SurfaceTexture surface);
 
     public abstract int setSurfaceHolder(SurfaceHolder holder);
 
-    public abstract int clearSurfaceTexture(SurfaceTexture surface);
+    public abstract int setVideoWindow(SurfaceTexture surface);
 
-    public abstract int clearSurfaceHolder(SurfaceHolder holder);
+    public abstract int setVideoWindow(SurfaceHolder holder);
 
-    public abstract int captureToFile(String path);
+    public abstract int startRecordAndConvert(String path);
 
     public abstract JPEGData captureJpeg();
 
     public abstract int startRecord(String path);
 
-    public abstract int resume2();
+    public abstract int stopRecord();
 
-    public abstract int setSecretKey2(String key, String value);
+    public abstract int capture(String picturePath, String thumbnailPath);
 
-    public abstract int setDeinterlace(boolean enabled);
+    public abstract int setFishEyeEnable(boolean enabled);
 
-    public abstract void moveView(float dx, float dy, int width, int height);
+    public abstract void setOriginalFECParam(float x, float y, int width, int height);
 
-    public abstract int setRegionOfInterest(boolean enabled, float left, float top, float right, float bottom);
+    public abstract int handleFishEyeCorrect(boolean isDragging, float scale, float rotation, float touchX, float touchY);
 
     /**
      * config, and the two callbacks below, are stored as given. Implementations read them later,

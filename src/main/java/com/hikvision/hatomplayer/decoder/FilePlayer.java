@@ -170,7 +170,7 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
         }
     }
 
-    public int getPlayedTime2(int port) {
+    public int getPlayedTime(int port) {
         int playedTime;
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, getPlayedTime invalid!");

@@ -93,11 +93,11 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int inputStream(byte[] data, int offset, StreamType streamType) {
-        // The offset parameter is really the byte count. It is added up so getCurrentTime can
-        // report the total bytes fed in. Input failures are only logged and still return 0.
-        inputBytes += offset;
-        if (!Player.getInstance().inputData(port, data, offset)) {
+    public int inputStream(byte[] data, int size, StreamType streamType) {
+        // The sizes are added up so getTotalTraffic can report the total bytes fed in. Input
+        // failures are only logged and still return 0.
+        inputBytes += size;
+        if (!Player.getInstance().inputData(port, data, size)) {
             int errorCode = Player.getInstance().getLastError(port);
             PlayerLog.error("An exception occurs with Player inputData(), "
                     + "PlayerPort=" + port + ",ErrorCode is = " + errorCode);
@@ -106,7 +106,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int getPictureWidth() {
+    public int pause() {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, pause invalid!");
             return -1;
@@ -121,7 +121,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int getPictureHeight() {
+    public int resume() {
         if (-1 == port) {
             PlayerLog.info("Current  PlayerPort is -1, resume invalid!");
             return -1;
@@ -141,10 +141,10 @@ public class PlayerDecoder extends BasePlayer {
      * reopens a port. A failed release returns its error; the next header retries it.
      */
     @Override
-    public int getCurrentFrame() {
+    public int stop() {
         if (recording) {
             PlayerLog.info("Current This player stopping record........................");
-            resume2();
+            stopRecord();
         }
         if (filePlaying) {
             playbackController.stopVideo(port);
@@ -200,7 +200,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int captureToFile(String mediaFilePath) {
+    public int startRecordAndConvert(String mediaFilePath) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, startRecord invalid!");
             return -1;
@@ -223,7 +223,7 @@ public class PlayerDecoder extends BasePlayer {
      * file, so no chunk arrives mid-teardown.
      */
     @Override
-    public int resume2() {
+    public int stopRecord() {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, stopRecord invalid!");
             return -1;
@@ -239,7 +239,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int setSecretKey2(String picturePath, @Nullable String thumbnailPath) {
+    public int capture(String picturePath, @Nullable String thumbnailPath) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, capture invalid!");
             return -1;
@@ -273,8 +273,7 @@ public class PlayerDecoder extends BasePlayer {
             PlayerLog.info("Current PlayerPort is -1, getJPEGData invalid!");
             return null;
         }
-        JPEGData jpegData = PlayerHelper.captureJpeg(port);
-        return jpegData;
+        return PlayerHelper.captureJpeg(port);
     }
 
     @Override
@@ -296,7 +295,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int clearSurfaceTexture(SurfaceTexture surfaceTexture) {
+    public int setVideoWindow(SurfaceTexture surfaceTexture) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, setVideoWindow invalid!");
             return -1;
@@ -312,7 +311,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int clearSurfaceHolder(SurfaceHolder surfaceHolder) {
+    public int setVideoWindow(SurfaceHolder surfaceHolder) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, setVideoWindow invalid!");
             return -1;
@@ -328,7 +327,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int stop2() {
+    public int fast() {
         if (-1 == port) {
             return -1;
         }
@@ -341,7 +340,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int getFrameCount() {
+    public int slow() {
         if (-1 == port) {
             return -1;
         }
@@ -354,7 +353,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int getBufferedSize() {
+    public int resetSourceBuffer() {
         if (-1 == port) {
             return 0;
         }
@@ -368,7 +367,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int getPlayedTime() {
+    public int setDisplayCallback() {
         if (-1 == port) {
             return 0;
         }
@@ -381,7 +380,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public long getCurrentTime() {
+    public long getTotalTraffic() {
         return inputBytes;
     }
 
@@ -391,7 +390,7 @@ public class PlayerDecoder extends BasePlayer {
      * from the player and shifted for Calendar.
      */
     @Override
-    public long getFileSize() {
+    public long getOSDTime() {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, getOSDTime invalid!");
             return -1L;
@@ -430,9 +429,9 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int setDisplayRegion2(@NonNull Rect nSync, @NonNull Rect nAsync) {
-        Preconditions.requireNonNull(nSync, "Rect is null");
-        Preconditions.requireNonNull(nAsync, "Rect is null");
+    public int openDigitalZoom(@NonNull Rect zoomRect, @NonNull Rect viewRect) {
+        Preconditions.requireNonNull(zoomRect, "Rect is null");
+        Preconditions.requireNonNull(viewRect, "Rect is null");
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, openDigitalZoom invalid!");
             return -1;
@@ -444,22 +443,16 @@ public class PlayerDecoder extends BasePlayer {
             PlayerLog.error("getPictureSize failed! Port=" + port + "，ErrorCode = " + errorCode);
             return errorCode;
         }
-        // Maps the zoom rectangle (nSync) inside the view (nAsync) into picture pixels. Example: a
+        // Maps the zoom rectangle inside the view into picture pixels. Example: a
         // 1920x1080 picture, a 1000 px view, and a 500 px rect at left 200 give ratio 0.5. That
         // makes a 960x540 region at x 384.
-        float ratio = (float) ((float) nSync.width() * 1.0 / (float) nAsync.width());
+        float ratio = (float) zoomRect.width() / viewRect.width();
         float dstWidth = pWidth.value * ratio;
         float dstHeight = pHeight.value * ratio;
-        float left = (float) ((pWidth.value * Math.abs(nAsync.left - nSync.left) * 1.0) / nAsync.width());
-        float top = (float) ((pHeight.value * Math.abs(nAsync.top - nSync.top) * 1.0) / nAsync.height());
+        float left = (float) ((pWidth.value * Math.abs(viewRect.left - zoomRect.left) * 1.0) / viewRect.width());
+        float top = (float) ((pHeight.value * Math.abs(viewRect.top - zoomRect.top) * 1.0) / viewRect.height());
         float right = left + dstWidth;
         float bottom = top + dstHeight;
-
-        Player.MPRect srcRect = new Player.MPRect();
-        srcRect.left = 0;
-        srcRect.top = 0;
-        srcRect.right = pWidth.value;
-        srcRect.bottom = pHeight.value;
 
         Player.MPRect dstRect = new Player.MPRect();
         dstRect.left = (int) left;
@@ -468,7 +461,7 @@ public class PlayerDecoder extends BasePlayer {
         dstRect.bottom = (int) bottom;
 
         // 准备窗口放大
-        if (!setDisplayRegion3(port, 0, dstRect, 1)) {
+        if (!setDisplayRegion(port, 0, dstRect, 1)) {
             int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
             PlayerLog.error("setDisplayRegion failed! Port=" + port
                     + "，ErrorCode = " + errorCode + "，openDigitalZoom failed");
@@ -480,13 +473,13 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int start() {
+    public int closeDigitalZoom() {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, closeDigitalZoom invalid!");
             return -1;
         }
         // 关闭窗口放大功能，即设置显示区域为整个窗口
-        if (!setDisplayRegion3(port, 0, null, 1)) {
+        if (!setDisplayRegion(port, 0, null, 1)) {
             int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
             PlayerLog.error("setDisplayRegion failed! Port=" + port
                     + "，ErrorCode = " + errorCode + "，closeDigitalZoom failed");
@@ -497,11 +490,11 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     /**
-     * Opens a fish-eye correction sub-port. enableFishEye (via setDeinterlace(true)) must have
+     * Opens a fish-eye correction sub-port. enableFishEye (via setFishEyeEnable(true)) must have
      * succeeded first.
      */
     @Override
-    public int setAspectRatio(int deformationType, int displayRegion) {
+    public int setFishEyeMode(int deformationType, int displayRegion) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, openFishEyeMode invalid!");
             return -1;
@@ -545,7 +538,7 @@ public class PlayerDecoder extends BasePlayer {
             fishEyeEnabled = false;
             // Restores normal rendering on the main port after the correction window could not be
             // attached.
-            setVideoWindow2(port, 0);
+            setVideoWindow(port, 0);
             return errorCode;
         }
         fishEyePort = tempPort;
@@ -556,11 +549,11 @@ public class PlayerDecoder extends BasePlayer {
 
     /**
      * Records the gesture start point in ptzParam and the view size used to normalise later moves.
-     * It must run before setRegionOfInterest, which reads those fields and the lazily created PTZ
+     * It must run before handleFishEyeCorrect, which reads those fields and the lazily created PTZ
      * objects.
      */
     @Override
-    public void moveView(float x, float y, int width, int height) {
+    public void setOriginalFECParam(float x, float y, int width, int height) {
         if (ptzParam == null) {
             ptzParam = new Player.PTZ_PARAM();
         }
@@ -609,17 +602,17 @@ public class PlayerDecoder extends BasePlayer {
 
     /**
      * Applies a gesture to the fish-eye view according to correctType, measured against the start
-     * point saved by moveView. Returns 0, or the raw (unmapped) player error code.
+     * point saved by setOriginalFECParam. Returns 0, or the raw (unmapped) player error code.
      */
     @Override
-    public int setRegionOfInterest(boolean isDragging, float scale, float rotation, float touchX, float touchY) {
+    public int handleFishEyeCorrect(boolean isDragging, float scale, float rotation, float touchX, float touchY) {
         int nRet;
         switch (correctType) {
             case 0:
                 if (fishEyeParam == null) {
                     break;
                 }
-                // Touch coordinates are normalised to 0..1 by the size passed to moveView. A zero
+                // Touch coordinates are normalised to 0..1 by the size passed to setOriginalFECParam. A zero
                 // width or height gives Infinity or NaN here.
                 ptzParamOut.ptzPositionX = touchX / videoWidth;
                 ptzParamOut.ptzPositionY = touchY / videoHeight;
@@ -685,8 +678,8 @@ public class PlayerDecoder extends BasePlayer {
             case 5:
             case 6:
             case 7:
-                float AxisX = 0.0f;
-                float AxisY = 0.0f;
+                float axisX = 0.0f;
+                float axisY = 0.0f;
                 if (isDragging) {
                     // 不同矫正模式的缩放比例不同
                     if (correctType == 4) {
@@ -698,7 +691,7 @@ public class PlayerDecoder extends BasePlayer {
                     } else if (correctType == 6) {
                         rotation = 2 * rotation / videoHeight;
                     }
-                    nRet = setFish3DRotate2(AxisX, AxisY, 0.0f, rotation, 0);
+                    nRet = setFish3DRotate(axisX, axisY, 0.0f, rotation, 0);
                     if (nRet != 0) {
                         PlayerLog.error("setFish3DRotate FEC_CORRECT_PTZ failed!");
                         return nRet;
@@ -719,7 +712,7 @@ public class PlayerDecoder extends BasePlayer {
                 deltaY = deltaY / (3 * videoHeight);
                 // The axes are passed crossed on purpose: vertical movement (deltaY) goes into the
                 // X rotation axis and horizontal movement into Y.
-                nRet = setFish3DRotate2(deltaY, deltaX, 0.0f, 0.0f, 0);
+                nRet = setFish3DRotate(deltaY, deltaX, 0.0f, 0.0f, 0);
                 if (nRet != 0) {
                     PlayerLog.error("setFish3DRotate FEC_CORRECT_PTZ failed!");
                     return nRet;
@@ -732,7 +725,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int setDeinterlace(boolean enabled) {
+    public int setFishEyeEnable(boolean enabled) {
         return (enabled) ? enableFishEye() : disableFishEye();
     }
 
@@ -743,7 +736,7 @@ public class PlayerDecoder extends BasePlayer {
     @Override
     public int openFile(String filePath) {
         if (-1 != port) {
-            getCurrentFrame();
+            stop();
         }
         if (!TextUtils.isEmpty(filePath)) {
             int tempPort = Player.getInstance().getPort();
@@ -767,7 +760,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int close() {
+    public int getFrameRate() {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, getFrameRate invalid!");
             return -1;
@@ -778,7 +771,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int setVolume(float frameRate) {
+    public int setExpectedFrameRate(float frameRate) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, setExpectedFrameRate invalid!");
             return -1;
@@ -798,7 +791,7 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int setPlayRate(int num) {
+    public int setDecodeThreadNum(int num) {
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, setDecodeThreadNum invalid!");
             return -1;
@@ -833,9 +826,9 @@ public class PlayerDecoder extends BasePlayer {
     }
 
     @Override
-    public int getState() {
+    public int getPlayedTime() {
         if (filePlaying) {
-            return playbackController.getPlayedTime2(port);
+            return playbackController.getPlayedTime(port);
         }
         return -1;
     }
@@ -1118,7 +1111,7 @@ public class PlayerDecoder extends BasePlayer {
 
     /**
      * Deletes the sub-port and turns correction off. The main window is restored on the surface in
-     * use, texture or holder. The PTZ objects are cleared so moveView recreates them.
+     * use, texture or holder. The PTZ objects are cleared so setOriginalFECParam recreates them.
      */
     private int disableFishEye() {
         if (-1 == port) {
@@ -1130,7 +1123,7 @@ public class PlayerDecoder extends BasePlayer {
         if (!Player.getInstance().disableFEC(port)) {
             return ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
         }
-        if (!setVideoWindow2(port, 0)) {
+        if (!setVideoWindow(port, 0)) {
             return ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
         }
         fishEyePort = -1;
@@ -1214,16 +1207,16 @@ public class PlayerDecoder extends BasePlayer {
         return 0;
     }
 
-    private int setFish3DRotate2(float fAxisX, float fAxisY, float fAxisZ, float fValue, int nTransCount) {
-        Player.SRTRANS_PARAM srtrans_param = new Player.SRTRANS_PARAM();
+    private int setFish3DRotate(float fAxisX, float fAxisY, float fAxisZ, float fValue, int nTransCount) {
+        Player.SRTRANS_PARAM srtransParam = new Player.SRTRANS_PARAM();
         Player.SRTRANS_ELEMENT element = new Player.SRTRANS_ELEMENT();
-        srtrans_param.srtransElement = element;
+        srtransParam.srtransElement = element;
         element.fAxisX = fAxisX;
         element.fAxisY = fAxisY;
         element.fAxisZ = fAxisZ;
         element.fValue = fValue;
-        srtrans_param.nTransCount = nTransCount;
-        if (!Player.getInstance().setFish3DRotate(port, fishEyePort, srtrans_param)) {
+        srtransParam.nTransCount = nTransCount;
+        if (!Player.getInstance().setFish3DRotate(port, fishEyePort, srtransParam)) {
             int nRet = Player.getInstance().getLastError(port);
             PlayerLog.error("setFish3DRotate is failed with:" + " Port=" + port + " , ErrorCode is = " + nRet);
             return nRet;
@@ -1231,7 +1224,7 @@ public class PlayerDecoder extends BasePlayer {
         return 0;
     }
 
-    private boolean setVideoWindow2(int port, int region) {
+    private boolean setVideoWindow(int port, int region) {
         if (surfaceTexture != null) {
             return Player.getInstance().setVideoWindowEx(port, region, surfaceTexture);
         }
@@ -1242,13 +1235,13 @@ public class PlayerDecoder extends BasePlayer {
         return false;
     }
 
-    private boolean setDisplayRegion3(int port, int flag, Player.MPRect rect, int width) {
+    private boolean setDisplayRegion(int port, int region, Player.MPRect rect, int enable) {
         if (surfaceTexture != null) {
-            return Player.getInstance().setDisplayRegionEx(port, flag, rect, surfaceTexture, width);
+            return Player.getInstance().setDisplayRegionEx(port, region, rect, surfaceTexture, enable);
         }
 
         if (surfaceHolder != null) {
-            return Player.getInstance().setDisplayRegion(port, flag, rect, surfaceHolder, width);
+            return Player.getInstance().setDisplayRegion(port, region, rect, surfaceHolder, enable);
         }
         return false;
     }

@@ -38,12 +38,12 @@ public abstract class PlayerBase {
         this.listener = listener;
     }
 
-    public void setDataSource2(String url, Map<String, String> params) {
+    public void setDataSource(String url, Map<String, String> params) {
         this.url = url;
         this.playParams = params;
     }
 
-    public void setPlayConfig2(PlayConfig playConfig) {
+    public void setPlayConfig(PlayConfig playConfig) {
         this.playConfig = playConfig;
     }
 
