@@ -271,7 +271,7 @@ class AudioCodec {
     //open Eq功能
     public int openEq(boolean bOpen, String szparam) {
         if (szparam == null) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         int nParamLen = szparam.length();
         return this.OpenEq(mPort, bOpen, szparam, nParamLen);
@@ -283,11 +283,11 @@ class AudioCodec {
      * @param bOpen            是否启用aec功能
      * @param szNearHeaderInfo 近端头信息
      * @param szFarHeaderInfo  远端头信息
-     * @return 参数为空时返回-2147483645，否则返回底层调用结果
+     * @return 参数为空时返回AUDIOCOM_E_PARA，否则返回底层调用结果
      */
     public int localAEC(boolean bOpen, String szNearHeaderInfo, String szFarHeaderInfo) {
         if ((szNearHeaderInfo == null) || (szFarHeaderInfo == null)) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         int nNearLen = szNearHeaderInfo.length();
         int nFarLen = szFarHeaderInfo.length();
@@ -299,7 +299,7 @@ class AudioCodec {
      * */
     public int openEQ(int nPositon, boolean bOpen, String szparam) {
         if (szparam == null) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         int nParamLen = szparam.length();
         return this.OpenEQ(mPort, nPositon, bOpen, szparam, nParamLen);

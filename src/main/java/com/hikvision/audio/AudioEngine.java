@@ -222,10 +222,10 @@ public class AudioEngine {
     public int open() {
         int i = this.mMode;
         if (!(i == 1 || i == 3 || i == 2)) {
-            return -2147483648;
+            return ErrorCode.AUDIOCOM_E_CREATE;
         }
         if (this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         this.mAudioCodec = new AudioCodec();
         int i2 = this.mMode;
@@ -251,7 +251,7 @@ public class AudioEngine {
      */
     public int close() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int errorCode = 0;
         AudioCodec audioCodec = this.mAudioCodec;
@@ -303,99 +303,99 @@ public class AudioEngine {
 
     public int startPlay() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         // Needs a successful setAudioParam since the last open; the codec type passed on is the
         // stored play type, even if it is still -1.
         if (!this.isParamCorrect) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         int i = this.mMode;
         if (i == 1 || i == 3) {
             return this.mAudioPlayer.startPlay(this.mPlayCodecType);
         }
-        return -2147483647;
+        return ErrorCode.AUDIOCOM_E_SUPPORT;
     }
 
     public int stopPlay() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int i = this.mMode;
         if (i == 1 || i == 3) {
             return this.mAudioPlayer.stopPlay();
         }
-        return -2147483647;
+        return ErrorCode.AUDIOCOM_E_SUPPORT;
     }
 
     public int inputData(byte[] data, int dataLen) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int i = this.mMode;
         if (i == 1 || i == 3) {
             // The third argument is the only difference from inputDataRef, which passes true.
             return this.mAudioPlayer.inputData(data, dataLen, false);
         }
-        return -2147483647;
+        return ErrorCode.AUDIOCOM_E_SUPPORT;
     }
 
     public int inputDataRef(byte[] data, int dataLen) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int i = this.mMode;
         if (i == 1 || i == 3) {
             return this.mAudioPlayer.inputData(data, dataLen, true);
         }
-        return -2147483647;
+        return ErrorCode.AUDIOCOM_E_SUPPORT;
     }
 
     public int startRecord() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (!this.isParamCorrect) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         int i = this.mMode;
         if (i == 2 || i == 3) {
             return this.mAudioRecoder.startRecord(this.mRecordCodecType);
         }
-        return -2147483647;
+        return ErrorCode.AUDIOCOM_E_SUPPORT;
     }
 
     public int stopRecord() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int i = this.mMode;
         if (i == 2 || i == 3) {
             return this.mAudioRecoder.stopRecord();
         }
-        return -2147483647;
+        return ErrorCode.AUDIOCOM_E_SUPPORT;
     }
 
     public int setAudioParam(AudioCodecParam param, int type) {
         // Type 1 stores the record fields and type 2 the play fields; any other type is rejected.
         if (!(type == 2 || type == 1)) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         // A play-only engine (mode 1) refuses record parameters and a record-only engine (mode 2)
         // refuses play parameters.
         if (type == 2 && this.mMode == 2) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (type == 1 && this.mMode == 1) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         // The parameters are validated before the open state is checked, so bad parameters give
         // the parameter error even on a closed engine.
         if (!checkParam(param)) {
             Log.e("AudioEngine", "audio param error");
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         } else if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         } else {
             int errorCode = 0;
             if (type == 1) {
@@ -451,21 +451,21 @@ public class AudioEngine {
      */
     public int getAudioParam(AudioCodecParam param, int type) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (param == null) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         if (type == 2 && this.mMode == 2) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (type == 1 && this.mMode == 1) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (type == 2) {
             int i = this.mPlayCodecType;
             if (i == -1) {
-                return -2147483634;
+                return ErrorCode.AUDIOCOM_E_CALLORDER;
             }
             param.nCodecType = i;
             param.nBitRate = this.mPlayBitRate;
@@ -476,7 +476,7 @@ public class AudioEngine {
         } else if (type == 1) {
             int i2 = this.mRecordCodecType;
             if (i2 == -1) {
-                return -2147483634;
+                return ErrorCode.AUDIOCOM_E_CALLORDER;
             }
             param.nCodecType = i2;
             param.nBitRate = this.mRecordBitRate;
@@ -486,7 +486,7 @@ public class AudioEngine {
             // volume is stored.
             param.nSampleRate = this.mRecordSampleRate;
         } else {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         return 0;
     }
@@ -498,15 +498,15 @@ public class AudioEngine {
      */
     public int setAudioCallBack(AudioBaseCallBack cb, int type) {
         if (!this.isOpened) {
-            return -2147483646;
+            return ErrorCode.AUDIOCOM_E_RESOURCE;
         }
         // A record-only engine refuses the play data callback (type 1), and a play-only engine,
         // which has no recorder, refuses the recorder's types 2, 3, 5 and 6.
         if (type == 1 && this.mMode == 2) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (this.mMode == 1 && (type == 2 || type == 3 || type == 5 || type == 6)) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (type == 4) {
             AudioPlayer audioPlayer = this.mAudioPlayer;
@@ -529,34 +529,34 @@ public class AudioEngine {
         } else if (type == 6) {
             this.mAudioRecoder.setAudioDataCallBack((AudioEngineCallBack.CaptureDataCallBackEx) cb);
         } else {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         return 0;
     }
 
     public int setMicroPhone(int type) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         // A play-only engine has no microphone; the null check below also covers any case where
         // open made no recorder.
         if (this.mMode == 1) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioRecoder audioRecoder = this.mAudioRecoder;
         if (audioRecoder == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioRecoder.setMicroPhone(type);
     }
 
     public int setAECParam(int delay) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int errorCode = audioCodec.setAecRefIndex(delay);
         return errorCode;
@@ -564,11 +564,11 @@ public class AudioEngine {
 
     public int setAecParam(AudioEngineParam param) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.setAecParam(param);
     }
@@ -579,11 +579,11 @@ public class AudioEngine {
      */
     public int getAecParam(AudioEngineParam param) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioEngineParam getParam = audioCodec.getAecParam();
         param.D_LFREQ = getParam.D_LFREQ;
@@ -597,22 +597,22 @@ public class AudioEngine {
 
     public int setAecConfig(int heightPos, int heightDiff, int heightFilterOrder, int scaleMix, int scaleRatio) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.setAecConfig(heightPos, heightDiff, heightFilterOrder, scaleMix, scaleRatio);
     }
 
     public int getAecConfig(int typeLen) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.getAecConfig(typeLen);
     }
@@ -623,10 +623,10 @@ public class AudioEngine {
      */
     public int setWriteFile(boolean isWrite) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (this.mAudioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioRecoder audioRecoder = this.mAudioRecoder;
         if (audioRecoder != null) {
@@ -641,11 +641,11 @@ public class AudioEngine {
 
     public int setVolume(int volume) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int errorCode = audioCodec.setVolume(volume);
         return errorCode;
@@ -656,18 +656,18 @@ public class AudioEngine {
      */
     public int setIntercomType(int recordType) {
         if (!(recordType == 1 || recordType == 0)) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (this.mAudioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         // Checked after the codec because both the player and the codec get the intercom type; a
         // record-only engine has no player and is refused.
         if (this.mAudioPlayer == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         this.mAudioPlayer.setIntercomType(recordType);
         this.mAudioCodec.setIntercomType(recordType);
@@ -676,11 +676,11 @@ public class AudioEngine {
 
     public int getIntercomType() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.getIntercomType();
     }
@@ -690,10 +690,10 @@ public class AudioEngine {
      */
     public int setSpeakerType(AudioManager audioManager, int type) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (this.mAudioPlayer == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         int errcode = this.mAudioPlayer.changeSpeaker(type);
         if (errcode != 0) {
@@ -707,7 +707,7 @@ public class AudioEngine {
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setMode(0);
             } else {
-                return -2147483645;
+                return ErrorCode.AUDIOCOM_E_PARA;
             }
         } else {
             audioManager.setSpeakerphoneOn(false);
@@ -718,33 +718,33 @@ public class AudioEngine {
 
     public int openAecHF() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.openAecHF();
     }
 
     public int openAGC() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.openAGC();
     }
 
     public int setFastDenoiseMode(boolean fastDenoise) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.setFastDenoiseMode(fastDenoise);
     }
@@ -755,10 +755,10 @@ public class AudioEngine {
      */
     public int setRTPIntercom(boolean RTPIntercom) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (this.mAudioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioPlayer audioPlayer = this.mAudioPlayer;
         if (audioPlayer != null) {
@@ -777,10 +777,10 @@ public class AudioEngine {
      */
     public int setAECType(int type) {
         if (!(type == 0 || type == 1)) {
-            return -2147483645;
+            return ErrorCode.AUDIOCOM_E_PARA;
         }
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioPlayer audioPlayer = this.mAudioPlayer;
         if (audioPlayer != null) {
@@ -800,93 +800,93 @@ public class AudioEngine {
      */
     public int getAECSessionID() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (this.mAudioRecoder != null) {
             return AudioRecoder.getSessionID();
         }
-        return -2147483644;
+        return ErrorCode.AUDIOCOM_E_PRECONDITION;
     }
 
     public int getAECType() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioRecoder audioRecoder = this.mAudioRecoder;
         if (audioRecoder == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         // Any negative type from the recorder is folded into a single error code; zero or more is
         // returned as it is.
         int getType = audioRecoder.getAECType();
         if (getType < 0) {
-            return -2147483634;
+            return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
         return getType;
     }
 
     public int openAlc(boolean openAlc, int alcType) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.openAlc(openAlc, alcType);
     }
 
     public int setAlcParam(int alcValue) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.setAlcParam(alcValue);
     }
 
     public int getAlcParam() {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.getAlcParam();
     }
 
     public int openEq(boolean openEq, String freqValue) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.openEq(openEq, freqValue);
     }
 
     public int openEQ(int dir, boolean openEQ, String freqValue) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.openEQ(dir, openEQ, freqValue);
     }
 
     public int localAEC(boolean openAEC, String confFile, String libDir) {
         if (!this.isOpened) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         AudioCodec audioCodec = this.mAudioCodec;
         if (audioCodec == null) {
-            return -2147483644;
+            return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         return audioCodec.localAEC(openAEC, confFile, libDir);
     }

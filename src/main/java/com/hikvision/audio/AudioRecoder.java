@@ -301,7 +301,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	// 判断当前录制状态
         if (RECORD_STATUS_RELEASE != mRecordState)
         {
-            return -2147483634;
+            return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
 
         switch (nMicNum)
@@ -323,7 +323,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
             }
             default:
             {
-                return -2147483645;
+                return ErrorCode.AUDIOCOM_E_PARA;
             }    
         }
         return 0;
@@ -339,7 +339,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
         // 判断当前录制状态
         if (RECORD_STATUS_START == mRecordState)
         {
-            return -2147483634;
+            return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
         
         // Parameters set after stopRecord may change the rate or the channels: the stopped
@@ -463,7 +463,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
      		    if (null == mAudioBuffer)
      		    {
      		    	mAudioRecorder = null;
-     		    	return -2147483646;
+     		    	return ErrorCode.AUDIOCOM_E_RESOURCE;
      		    }
      		   
      		    // 右声道单独处理
@@ -477,7 +477,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
      			   if ((null == mLeftAudioBuffer) || (null == mRightAudioBuffer))
      			   {
      				   mAudioRecorder = null;
-     				   return -2147483646;
+     				   return ErrorCode.AUDIOCOM_E_RESOURCE;
      			   }
      		   }
      		      
@@ -504,7 +504,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
      		   if (null == mMuxOutBuffer)
      		   {
      			   mMuxOutBuffer = null; 
-     			   return -2147483646;
+     			   return ErrorCode.AUDIOCOM_E_RESOURCE;
      		   }     
                            
         	}
@@ -512,7 +512,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
         	{
         		Log.i(TAG, "AudioRecord record exception: " + ex.toString());   
         		mAudioRecorder = null;
-        		return -2147483632;
+        		return ErrorCode.AUDIOCOM_E_CAPTURE;
         	}
         }
         
@@ -526,7 +526,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
     	{
     		Log.i(TAG, "AudioRecord record exception: " + ex.toString());   	
     		mAudioRecorder = null;
-    		return -2147483632;
+    		return ErrorCode.AUDIOCOM_E_CAPTURE;
     	}
     
     	// 初始化音频编码输出缓存
@@ -535,7 +535,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
 	    if (null == mEncOutBuffer)
 	    {
 	    	mEncOutBuffer = null;
-	    	return -2147483646;	
+	    	return ErrorCode.AUDIOCOM_E_RESOURCE;	
 	    } 
 
 	    // Encoders are opened in this order, and the first failure returns its code immediately,
@@ -665,7 +665,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
 	    //避免出现读取异常
     	if (mAudioRecorder.read(mAudioBuffer,0,mAudioBuffer.length) < 0)
     	{
-    		return -2147483632;
+    		return ErrorCode.AUDIOCOM_E_CAPTURE;
     	}	
         
         // The state is set before the recording-state check, so that stopRecord below closes the
@@ -677,7 +677,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
 	    	stopRecord();
 	    	closeRecord();
             Log.e(TAG, "AudioRecord RECORDSTATE_STOPPED");
-            return -2147483632;
+            return ErrorCode.AUDIOCOM_E_CAPTURE;
 	    }
         
         return 0;
@@ -705,7 +705,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener
         // 判断当前录制状态
         if (RECORD_STATUS_START != mRecordState)
         {
-            return -2147483634;
+            return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
                         
         if( null != mAudioRecorder)

@@ -133,13 +133,13 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
             // The position scale is a fraction of the total, for example 0.5 of 60000 is 30000. A
             // non-positive result, including the -1 returned on an error, makes the method return
             // 0 without seeking.
-            long playToTime = (long) ((double) totalTime * playPosScale);
+            long playToTime = (long) (totalTime * playPosScale);
             if (playToTime <= 0L) {
                 return 0;
             } else {
                 // The seek is done by frame number, with the same fraction applied to the total
                 // frame count.
-                int frameNum = (int) ((double) Player.getInstance().getFileTotalFrames(port) * playPosScale);
+                int frameNum = (int) (Player.getInstance().getFileTotalFrames(port) * playPosScale);
                 if (!Player.getInstance().setCurrentFrameNum(port, frameNum)) {
                     int ret = Player.getInstance().getLastError(port);
                     PlayerLog.error("MediaPlayer setCurrentFrameNum fail! playerPort=" + port + "setCurrentFrameNum() ErrorCode=" + ret);
@@ -152,15 +152,13 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
     }
 
     public long getTotalTime(int port) {
-        long totalTime;
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, getTotalTime invalid!");
-            totalTime = -1L;
-            return totalTime;
+            return -1L;
         } else {
             // getFileTime returns -1 on failure; the value is passed back to the caller as is,
             // after the error is logged.
-            totalTime = Player.getInstance().getFileTime(port);
+            long totalTime = Player.getInstance().getFileTime(port);
             if (-1L == totalTime) {
                 int ret = Player.getInstance().getLastError(port);
                 PlayerLog.error("MediaPlayer getTotalTime fail! playerPort=" + port + "getFileTime() ErrorCode=" + ret);
@@ -171,14 +169,11 @@ class FilePlayer implements PlayerCallBack.PlayerFileRefCB {
     }
 
     public int getPlayedTime(int port) {
-        int playedTime;
         if (-1 == port) {
             PlayerLog.info("Current PlayerPort is -1, getPlayedTime invalid!");
-            playedTime = -1;
-            return playedTime;
+            return -1;
         } else {
-            playedTime = Player.getInstance().getPlayedTime(port);
-            return playedTime;
+            return Player.getInstance().getPlayedTime(port);
         }
     }
 

@@ -43,11 +43,10 @@ public class HpsPlayer extends PlayerBase {
         // Only applied when a positive timeout is configured; zero or less keeps the client
         // default.
         applyRtspTimeout();
-        final String sid = sessionId;
         // Playback by time needs both start and end; otherwise a live stream is started.
         return bothNonEmpty(startTimeExpr, endTimeExpr)
-                ? startPlayback(src, sid, startTimeExpr, endTimeExpr)
-                : startRealPlay(playHandle, src, sid, true);
+                ? startPlayback(src, sessionId, startTimeExpr, endTimeExpr)
+                : startRealPlay(playHandle, src, sessionId, true);
     }
 
     @Override
