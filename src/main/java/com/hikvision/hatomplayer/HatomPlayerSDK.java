@@ -18,8 +18,7 @@ public class HatomPlayerSDK {
         PlayerLog.setLevel(0);
 
         // The result reports whether the native library started; check it before creating players.
-        boolean res = HPSClient.initLib(debugMode);
-        return res;
+        return HPSClient.initLib(debugMode);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.hikvision.audio.AudioCodecParam;
 import com.hikvision.audio.AudioEngine;
 import com.hikvision.audio.AudioEngineCallBack;
+import com.hikvision.audio.AudioEngineParam;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,7 +27,7 @@ public class SdkAudioSource extends AudioSource {
         }
         if (audioEngine == null) {
             // The engine is created once and reused across open calls; close does not clear it.
-            audioEngine = new AudioEngine(3);
+            audioEngine = new AudioEngine(AudioEngineParam.CAE_MODE_TYPE.CAE_INTERCOM);
         }
 
         int ret = audioEngine.open();// 打开AudioEngineSDK
@@ -46,15 +47,15 @@ public class SdkAudioSource extends AudioSource {
 
         // Each later failure closes the engine before returning, so a failed open never leaves it
         // open.
-        audioEngine.setAECType(0);// 回声消除的设置模式
-        ret = audioEngine.setAudioParam(audioParam, 2);// 设置播放编码数据的参数
+        audioEngine.setAECType(AudioCodecParam.AECType.SYSTEM_AEC);// 回声消除的设置模式
+        ret = audioEngine.setAudioParam(audioParam, AudioEngineParam.PARAM_MODE_TYPE.PARAM_MODE_PLAY);// 设置播放编码数据的参数
         if (ret != 0) {
             Log.e("HAudioEngine", "audio.setAudioParam PARAM_MODE_PLAY failed, error:" + ret);
             audioEngine.close();
             return ret;
         }
 
-        ret = audioEngine.setAudioParam(audioParam, 1);// 设置对讲时编码数据的参数
+        ret = audioEngine.setAudioParam(audioParam, AudioEngineParam.PARAM_MODE_TYPE.PARAM_MODE_RECORDE);// 设置对讲时编码数据的参数
         if (ret != 0) {
             Log.e("HAudioEngine", "audio.setAudioParam PARAM_MODE_RECORDE failed, error:" + ret);
             audioEngine.close();
@@ -63,15 +64,15 @@ public class SdkAudioSource extends AudioSource {
 
         ret = audioEngine.setAudioCallBack(new AudioEngineCallBack.RecordDataCallBack() {
             @Override
-            public void onRecordDataCallBack(int channelId, byte[] PCMData, int dataLen) {
+            public void onRecordDataCallBack(int channelId, byte[] pcmData, int dataLen) {
                 // The listener is read once into a local, so a concurrent setRecordListener(null)
                 // between the check and the call cannot cause a null dereference.
                 RecordDataListener l = recordListener;
                 if (null != l) {
-                    l.onRecordData(PCMData, dataLen);
+                    l.onRecordData(pcmData, dataLen);
                 }
             }
-        }, 2);// 设置回调函数，用于对讲时输出音频数据
+        }, AudioEngineParam.DATA_CALLBACK_TYPE.RECORDE_DATA_CALLBACK);// 设置回调函数，用于对讲时输出音频数据
 
         if (ret != 0) {
             Log.e("HAudioEngine", "audio.setAudioCallBack RECORDE_DATA_CALLBACK failed, error:" + ret);
@@ -141,30 +142,29 @@ public class SdkAudioSource extends AudioSource {
         Log.i("HAudioEngine", "current audioEncodeType is " + Integer.toHexString(encodeType));
         AudioCodecParam audioParam = new AudioCodecParam();
         audioParam.nVolume = 100;// 播放音量
-        audioParam.nChannel = 1;// 音频通道数 1:单通道
-        // 1 << 1 gives a bit width value of 2.
-        audioParam.nBitWidth = 1 << 1;// PCM数据的位宽
+        audioParam.nChannel = AudioCodecParam.AudioChannel.AUDIO_CHANNEL_MONO;// 音频通道数 1:单通道
+        audioParam.nBitWidth = AudioCodecParam.AudioBitWidth.AUDIO_WIDTH_16BIT;// PCM数据的位宽
 
         // Only these four encode types get a codec setup; any other value returns null, and open
         // reports that as a failure.
         switch (encodeType) {
             case 49155:
-                audioParam.nCodecType = 3;
+                audioParam.nCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G722;
                 audioParam.nSampleRate = 16000;// 采样率
                 audioParam.nBitRate = 16000;// 比特率
                 break;
             case 49153:
-                audioParam.nCodecType = 2;
+                audioParam.nCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711U;
                 audioParam.nSampleRate = 8000;
                 audioParam.nBitRate = 64000;
                 break;
             case 49154:
-                audioParam.nCodecType = 1;
+                audioParam.nCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A;
                 audioParam.nSampleRate = 8000;
                 audioParam.nBitRate = 64000;
                 break;
             case 49156:
-                audioParam.nCodecType = 4;
+                audioParam.nCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G726;
                 audioParam.nSampleRate = 8000;
                 audioParam.nBitRate = 16000;
                 break;

@@ -572,7 +572,7 @@ public class PlayerDecoder extends BasePlayer {
         fishEyeParam = getFishEyeParam();
 
         switch (correctType) {
-            case 0:
+            case CorrectType.FEC_CORRECT_PTZ:
                 ptzParam.ptzPositionX = x / videoWidth;
                 ptzParam.ptzPositionY = y / videoHeight;
                 // 0.5/0.5 is the exact image centre. It is nudged to 0.49 before the first PTZ
@@ -584,15 +584,15 @@ public class PlayerDecoder extends BasePlayer {
                     fishEyeParam = getFishEyeParam();
                 }
                 break;
-            case 1:
-            case 2:
+            case CorrectType.FEC_CORRECT_180:
+            case CorrectType.FEC_CORRECT_360:
                 ptzParam.ptzPositionX = x;
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case CorrectType.FEC_CORRECT_SEM:
+            case CorrectType.FEC_CORRECT_CYC:
+            case CorrectType.FEC_CORRECT_PLA:
             // Modes 4-7 store both coordinates. Falling into default only ends the switch.
-            case 7:
+            case CorrectType.FEC_CORRECT_CYC_SPL:
                 ptzParam.ptzPositionX = x;
                 ptzParam.ptzPositionY = y;
             default:
@@ -608,7 +608,7 @@ public class PlayerDecoder extends BasePlayer {
     public int handleFishEyeCorrect(boolean isDragging, float scale, float rotation, float touchX, float touchY) {
         int nRet;
         switch (correctType) {
-            case 0:
+            case CorrectType.FEC_CORRECT_PTZ:
                 if (fishEyeParam == null) {
                     break;
                 }
@@ -642,7 +642,7 @@ public class PlayerDecoder extends BasePlayer {
                     return nRet;
                 }
                 break;
-            case 1:
+            case CorrectType.FEC_CORRECT_180:
                 // 偏移角 += x轴差值 * 180 / videoWidth，限制在 0~180
                 if (fishEyeParam == null) {
                     break;
@@ -658,7 +658,7 @@ public class PlayerDecoder extends BasePlayer {
                     return nRet;
                 }
                 break;
-            case 2:
+            case CorrectType.FEC_CORRECT_360:
                 // 偏移角 += x轴差值 * 360 / videoWidth，超出范围时回绕
                 if (fishEyeParam == null) {
                     break;
@@ -674,21 +674,21 @@ public class PlayerDecoder extends BasePlayer {
                     return nRet;
                 }
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case CorrectType.FEC_CORRECT_SEM:
+            case CorrectType.FEC_CORRECT_CYC:
+            case CorrectType.FEC_CORRECT_PLA:
+            case CorrectType.FEC_CORRECT_CYC_SPL:
                 float axisX = 0.0f;
                 float axisY = 0.0f;
                 if (isDragging) {
                     // 不同矫正模式的缩放比例不同
-                    if (correctType == 4) {
+                    if (correctType == CorrectType.FEC_CORRECT_SEM) {
                         // Scale factor per mode: 4 uses 3, 5 uses 4, 6 uses 2. Mode 7 passes the
                         // raw rotation through unscaled.
                         rotation = 3 * rotation / videoHeight;
-                    } else if (correctType == 5) {
+                    } else if (correctType == CorrectType.FEC_CORRECT_CYC) {
                         rotation = 4 * rotation / videoHeight;
-                    } else if (correctType == 6) {
+                    } else if (correctType == CorrectType.FEC_CORRECT_PLA) {
                         rotation = 2 * rotation / videoHeight;
                     }
                     nRet = setFish3DRotate(axisX, axisY, 0.0f, rotation, 0);

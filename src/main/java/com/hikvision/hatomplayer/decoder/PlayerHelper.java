@@ -27,9 +27,8 @@ public class PlayerHelper {
         Player.MPInteger height = new Player.MPInteger();
         int size;
         if (!Player.getInstance().getPictureSize(port, width, height)) {
-            size = Player.getInstance().getLastError(port);
-            size = ErrorCodeMapper.mapErrorCode(size);
-            PlayerLog.error("Player getPictureSize fail! playerPort=" + port + " errorCode is " + size);
+            int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
+            PlayerLog.error("Player getPictureSize fail! playerPort=" + port + " errorCode is " + errorCode);
             return null;
         } else {
             jpegData.mOriginalHeight = height.value;
@@ -45,37 +44,33 @@ public class PlayerHelper {
             if (Player.getInstance().getDecoderType(port) == 1) {
                 ret = Player.getInstance().getBmpEx(port, null, 0, jpegSize);
                 if (!ret) {
-                    int errorCode = Player.getInstance().getLastError(port);
-                    int errorCode2 = ErrorCodeMapper.mapErrorCode(errorCode);
-                    PlayerLog.error("Player getJPEG fail! playerPort=" + port + " errorCode is " + errorCode2);
+                    int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
+                    PlayerLog.error("Player getJPEG fail! playerPort=" + port + " errorCode is " + errorCode);
                 }
 
                 size = jpegSize.value;
             }
 
             if (size <= 0) {
-                int errorCode = Player.getInstance().getLastError(port);
-                errorCode = ErrorCodeMapper.mapErrorCode(errorCode);
+                int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
                 PlayerLog.error("Player getJPEG size <= 0 ! playerPort=" + port + " errorCode is " + errorCode);
                 return null;
             } else {
-                byte[] JPEGBuffer = new byte[size];
-                ret = Player.getInstance().getBmpEx(port, JPEGBuffer, size, jpegSize);
+                byte[] jpegBuffer = new byte[size];
+                ret = Player.getInstance().getBmpEx(port, jpegBuffer, size, jpegSize);
                 if (!ret) {
-                    int errorCode = Player.getInstance().getLastError(port);
-                    errorCode = ErrorCodeMapper.mapErrorCode(errorCode);
+                    int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
                     PlayerLog.error("Player getBMP() fail! playerPort=" + port + " errorCode is " + errorCode);
                     return null;
                 } else if (jpegSize.value <= 0) {
-                    int errorCode = Player.getInstance().getLastError(port);
-                    errorCode = ErrorCodeMapper.mapErrorCode(errorCode);
+                    int errorCode = ErrorCodeMapper.mapErrorCode(Player.getInstance().getLastError(port));
                     PlayerLog.error("Player " + " jpegSize.value <= 0 ! playerPort=" + port + " errorCode is " + errorCode);
                     return null;
                 } else {
                     // The buffer may be larger than the data, so mJpegSize, not the buffer length,
                     // marks the valid bytes.
                     size = jpegSize.value;
-                    jpegData.mJpegBuffer = JPEGBuffer;
+                    jpegData.mJpegBuffer = jpegBuffer;
                     jpegData.mJpegSize = size;
                     PlayerLog.info("Player getJPEGData success! playerPort=" + port);
                     return jpegData;

@@ -6,7 +6,7 @@ package com.hikvision.hatomplayer.formatconvert;
  */
 public interface FormatConverter {
     int create();
-    int start(byte[] param, String type);
+    int start(byte[] header, String path);
     int inputData(byte[] data, int len);
     int stop();
     int destroy();

@@ -19,10 +19,9 @@ public class HikFormatConverter implements FormatConverter {
     }
 
     @Override
-    public int start(byte[] param, String type) {
+    public int start(byte[] header, String path) {
         if (handle == -1) return -1;
-        boolean ret = HikFormatConversion.start(handle, param, type);
-        if (!ret) return -1;
+        if (!HikFormatConversion.start(handle, header, path)) return -1;
         return 0;
     }
 

@@ -131,12 +131,7 @@ public final class PlayerFileUtils {
 
         // The final size is always 88x72 regardless of aspect ratio, so non-matching sources are
         // stretched.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeBitmap, 88, 72, true);
-        if (scaledBitmap == null) {
-            return null;
-        }
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(decodeBitmap, 88, 72, true);
     }
 
     private static boolean saveBitmap(Bitmap bitmap, String filePath) {
