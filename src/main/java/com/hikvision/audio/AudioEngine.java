@@ -42,81 +42,78 @@ public class AudioEngine {
         if (param == null) {
             return false;
         }
-        int i = param.nCodecType;
-        if (i < 0 || i > 12) {
+        int codecType = param.nCodecType;
+        if (codecType < 0 || codecType > 12) {
             return false;
         }
-        int i2 = param.nVolume;
-        if (i2 < 0 || i2 > 100) {
+        int volume = param.nVolume;
+        if (volume < 0 || volume > 100) {
             return false;
         }
-        int i3 = param.nChannel;
-        if (i3 < 1 || i3 > 2) {
+        int channels = param.nChannel;
+        if (channels < 1 || channels > 2) {
             return false;
         }
         // Stereo is only allowed for codec types 0, 1, 2, 9 and 10.
-        if (i != 2 && i != 1 && i != 0 && i != 9 && i != 10 && i3 == 2) {
+        if (codecType != 2 && codecType != 1 && codecType != 0 && codecType != 9 && codecType != 10 && channels == 2) {
             return false;
         }
         if (param.nBitWidth != 2) {
             return false;
         }
-        int i4 = param.nSampleRate;
-        if (i4 < 8000 || i4 > 48000) {
+        int sampleRate = param.nSampleRate;
+        if (sampleRate < 8000 || sampleRate > 48000) {
             return false;
         }
-        int i5 = param.nBitRate;
-        if (i5 < 5300 || i5 > 256000) {
+        int bitRate = param.nBitRate;
+        if (bitRate < 5300 || bitRate > 256000) {
             return false;
         }
-        int i6 = param.nCodecType;
         // Type 0 skips the per-codec table and needs only one of four sample rates; its bit rate
         // just has to fit the general 5300–256000 range.
-        if (i6 != 0) {
-            if (i6 != 1 && i6 != 2) {
-                if (i6 == 3) {
-                    if (i4 != 16000) {
+        if (codecType != 0) {
+            if (codecType != 1 && codecType != 2) {
+                if (codecType == 3) {
+                    if (sampleRate != 16000) {
                         return false;
                     }
-                    if (i5 != 16000 && i5 != 24000 && i5 != 32000) {
-                        return false;
-                    }
-                    return true;
-                } else if (i6 == 12) {
-                    if (i4 != 16000) {
-                        return false;
-                    }
-                    if (i5 != 48000 && i5 != 56000 && i5 != 64000) {
+                    if (bitRate != 16000 && bitRate != 24000 && bitRate != 32000) {
                         return false;
                     }
                     return true;
-                } else if (i6 == 7) {
+                } else if (codecType == 12) {
+                    if (sampleRate != 16000) {
+                        return false;
+                    }
+                    if (bitRate != 48000 && bitRate != 56000 && bitRate != 64000) {
+                        return false;
+                    }
+                    return true;
+                } else if (codecType == 7) {
                     return false;
                 } else {
-                    if (i6 != 4) {
-                        if (i6 == 8) {
+                    if (codecType != 4) {
+                        if (codecType == 8) {
                             return false;
                         }
-                        if (i6 != 6) {
-                            if (i6 != 5) {
-                                if (i6 != 9) {
-                                    if (i6 != 10) {
-                                        if (i6 == 11) {
+                        if (codecType != 6) {
+                            if (codecType != 5) {
+                                if (codecType != 9) {
+                                    if (codecType != 10) {
+                                        if (codecType == 11) {
                                             // For type 11, 8000 and 16000 Hz use the longer bit
                                             // rate list further down, while 32000, 44100 and 48000
                                             // Hz use the list just below.
-                                            if (i4 != 8000 && i4 != 16000) {
-                                                if (i4 != 32000 && i4 != 44100 && i4 != 48000) {
+                                            if (sampleRate != 8000 && sampleRate != 16000) {
+                                                if (sampleRate != 32000 && sampleRate != 44100 && sampleRate != 48000) {
                                                     return false;
                                                 }
-                                                int i7 = param.nBitRate;
-                                                if (i7 != 32000 && i7 != 40000 && i7 != 48000 && i7 != 56000 && i7 != 64000 && i7 != 80000 && i7 != 96000 && i7 != 112000 && i7 != 128000 && i7 != 160000 && i7 != 192000 && i7 != 256000) {
+                                                if (bitRate != 32000 && bitRate != 40000 && bitRate != 48000 && bitRate != 56000 && bitRate != 64000 && bitRate != 80000 && bitRate != 96000 && bitRate != 112000 && bitRate != 128000 && bitRate != 160000 && bitRate != 192000 && bitRate != 256000) {
                                                     return false;
                                                 }
                                                 return true;
                                             }
-                                            int i8 = param.nBitRate;
-                                            if (i8 != 8000 && i8 != 16000 && i8 != 24000 && i8 != 32000 && i8 != 40000 && i8 != 48000 && i8 != 56000 && i8 != 64000 && i8 != 80000 && i8 != 96000 && i8 != 112000 && i8 != 128000 && i8 != 144000 && i8 != 160000) {
+                                            if (bitRate != 8000 && bitRate != 16000 && bitRate != 24000 && bitRate != 32000 && bitRate != 40000 && bitRate != 48000 && bitRate != 56000 && bitRate != 64000 && bitRate != 80000 && bitRate != 96000 && bitRate != 112000 && bitRate != 128000 && bitRate != 144000 && bitRate != 160000) {
                                                 return false;
                                             }
                                             return true;
@@ -124,75 +121,66 @@ public class AudioEngine {
                                         // Type 10 gets no sample or bit rate check beyond the
                                         // general ranges.
                                         return true;
-                                    } else if (i4 != 8000 && i4 != 16000 && i4 != 32000 && i4 != 44100 && i4 != 48000) {
+                                    } else if (sampleRate != 8000 && sampleRate != 16000 && sampleRate != 32000 && sampleRate != 44100 && sampleRate != 48000) {
                                         return false;
                                     } else {
-                                        int i9 = param.nBitRate;
-                                        if (i9 != 16000 && i9 != 32000 && i9 != 48000 && i9 != 64000 && i9 != 128000 && i9 != 160000 && i9 != 192000 && i9 != 256000) {
+                                        if (bitRate != 16000 && bitRate != 32000 && bitRate != 48000 && bitRate != 64000 && bitRate != 128000 && bitRate != 160000 && bitRate != 192000 && bitRate != 256000) {
                                             return false;
                                         }
                                         return true;
                                     }
-                                } else if (i4 != 8000 && i4 != 16000) {
-                                    if (i4 != 48000) {
+                                } else if (sampleRate != 8000 && sampleRate != 16000) {
+                                    if (sampleRate != 48000) {
                                         return false;
                                     }
-                                    int i10 = param.nBitRate;
-                                    if (i10 != 16000 && i10 != 32000 && i10 != 64000 && i10 != 128000 && i10 != 160000 && i10 != 192000) {
+                                    if (bitRate != 16000 && bitRate != 32000 && bitRate != 64000 && bitRate != 128000 && bitRate != 160000 && bitRate != 192000) {
                                         return false;
                                     }
                                     return true;
                                 } else {
-                                    int i11 = param.nBitRate;
-                                    if (i11 != 6000 && i11 != 8000 && i11 != 16000 && i11 != 32000 && i11 != 64000) {
+                                    if (bitRate != 6000 && bitRate != 8000 && bitRate != 16000 && bitRate != 32000 && bitRate != 64000) {
                                         return false;
                                     }
                                     return true;
                                 }
-                            } else if (i4 == 16000) {
-                                int i12 = param.nBitRate;
-                                if (i12 != 8000 && i12 != 16000 && i12 != 24000 && i12 != 32000 && i12 != 40000 && i12 != 48000 && i12 != 56000 && i12 != 64000 && i12 != 80000 && i12 != 96000 && i12 != 112000 && i12 != 128000 && i12 != 144000 && i12 != 160000) {
+                            } else if (sampleRate == 16000) {
+                                if (bitRate != 8000 && bitRate != 16000 && bitRate != 24000 && bitRate != 32000 && bitRate != 40000 && bitRate != 48000 && bitRate != 56000 && bitRate != 64000 && bitRate != 80000 && bitRate != 96000 && bitRate != 112000 && bitRate != 128000 && bitRate != 144000 && bitRate != 160000) {
                                     return false;
                                 }
                                 return true;
                             } else {
-                                if (i4 != 32000 && i4 != 44100 && i4 != 48000) {
+                                if (sampleRate != 32000 && sampleRate != 44100 && sampleRate != 48000) {
                                     return false;
                                 }
-                                int i13 = param.nBitRate;
-                                if (i13 != 32000 && i13 != 48000 && i13 != 56000 && i13 != 64000 && i13 != 80000 && i13 != 96000 && i13 != 112000 && i13 != 128000 && i13 != 160000 && i13 != 192000) {
+                                if (bitRate != 32000 && bitRate != 48000 && bitRate != 56000 && bitRate != 64000 && bitRate != 80000 && bitRate != 96000 && bitRate != 112000 && bitRate != 128000 && bitRate != 160000 && bitRate != 192000) {
                                     return false;
                                 }
                                 return true;
                             }
-                        } else if (i4 == 8000) {
-                            int i14 = param.nBitRate;
-                            if (i14 != 8000 && i14 != 16000 && i14 != 32000) {
+                        } else if (sampleRate == 8000) {
+                            if (bitRate != 8000 && bitRate != 16000 && bitRate != 32000) {
                                 return false;
                             }
                             return true;
-                        } else if (i4 == 16000) {
-                            int i15 = param.nBitRate;
-                            if (i15 != 8000 && i15 != 16000 && i15 != 32000 && i15 != 64000) {
+                        } else if (sampleRate == 16000) {
+                            if (bitRate != 8000 && bitRate != 16000 && bitRate != 32000 && bitRate != 64000) {
                                 return false;
                             }
                             return true;
-                        } else if (i4 == 32000) {
-                            int i16 = param.nBitRate;
-                            if (i16 != 8000 && i16 != 16000 && i16 != 32000 && i16 != 64000 && i16 != 128000) {
+                        } else if (sampleRate == 32000) {
+                            if (bitRate != 8000 && bitRate != 16000 && bitRate != 32000 && bitRate != 64000 && bitRate != 128000) {
                                 return false;
                             }
                             return true;
-                        } else if (i4 != 48000 && i4 != 44100) {
+                        } else if (sampleRate != 48000 && sampleRate != 44100) {
                             return false;
                         } else {
-                            int i17 = param.nBitRate;
-                            if (i17 != 16000 && i17 != 32000 && i17 != 64000 && i17 != 128000) {
+                            if (bitRate != 16000 && bitRate != 32000 && bitRate != 64000 && bitRate != 128000) {
                                 return false;
                             }
                             return true;
                         }
-                    } else if (i4 != 8000) {
+                    } else if (sampleRate != 8000) {
                         return false;
                     } else {
                         if (param.nBitRate != 16000) {
@@ -209,7 +197,7 @@ public class AudioEngine {
             if (param.nBitRate != 64000) {
                 return false;
             }
-        } else if (i4 != 8000 && i4 != 16000 && i4 != 32000 && i4 != 48000) {
+        } else if (sampleRate != 8000 && sampleRate != 16000 && sampleRate != 32000 && sampleRate != 48000) {
             return false;
         }
         return true;
@@ -220,18 +208,16 @@ public class AudioEngine {
      * mode. A second open before close is refused, so no second codec is made.
      */
     public int open() {
-        int i = this.mMode;
-        if (!(i == 1 || i == 3 || i == 2)) {
+        if (!(this.mMode == 1 || this.mMode == 3 || this.mMode == 2)) {
             return ErrorCode.AUDIOCOM_E_CREATE;
         }
         if (this.isOpened) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         this.mAudioCodec = new AudioCodec();
-        int i2 = this.mMode;
-        if (i2 != 1) {
-            if (i2 != 2) {
-                if (i2 == 3) {
+        if (this.mMode != 1) {
+            if (this.mMode != 2) {
+                if (this.mMode == 3) {
                     this.mAudioPlayer = new AudioPlayer(this.mAudioCodec);
                     this.mAudioRecoder = new AudioRecoder(this.mAudioCodec);
                 }
@@ -262,27 +248,26 @@ public class AudioEngine {
             }
             this.mAudioCodec = null;
         }
-        int i = this.mMode;
-        if (i != 1) {
-            if (i != 2) {
-                if (i == 3) {
+        if (this.mMode != 1) {
+            if (this.mMode != 2) {
+                if (this.mMode == 3) {
                     // In mode 3, if closing the player fails, the method returns with the recorder
                     // still held.
-                    int errorCode2 = this.mAudioPlayer.closePlay();
-                    if (errorCode2 != 0) {
-                        return errorCode2;
+                    errorCode = this.mAudioPlayer.closePlay();
+                    if (errorCode != 0) {
+                        return errorCode;
                     }
                     this.mAudioPlayer = null;
-                    int errorCode3 = this.mAudioRecoder.closeRecord();
-                    if (errorCode3 != 0) {
-                        return errorCode3;
+                    errorCode = this.mAudioRecoder.closeRecord();
+                    if (errorCode != 0) {
+                        return errorCode;
                     }
                     this.mAudioRecoder = null;
                 }
             } else {
-                int errorCode4 = this.mAudioRecoder.closeRecord();
-                if (errorCode4 != 0) {
-                    return errorCode4;
+                errorCode = this.mAudioRecoder.closeRecord();
+                if (errorCode != 0) {
+                    return errorCode;
                 }
                 this.mAudioRecoder = null;
             }
@@ -310,8 +295,7 @@ public class AudioEngine {
         if (!this.isParamCorrect) {
             return ErrorCode.AUDIOCOM_E_PARA;
         }
-        int i = this.mMode;
-        if (i == 1 || i == 3) {
+        if (this.mMode == 1 || this.mMode == 3) {
             return this.mAudioPlayer.startPlay(this.mPlayCodecType);
         }
         return ErrorCode.AUDIOCOM_E_SUPPORT;
@@ -321,8 +305,7 @@ public class AudioEngine {
         if (!this.isOpened) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        int i = this.mMode;
-        if (i == 1 || i == 3) {
+        if (this.mMode == 1 || this.mMode == 3) {
             return this.mAudioPlayer.stopPlay();
         }
         return ErrorCode.AUDIOCOM_E_SUPPORT;
@@ -332,8 +315,7 @@ public class AudioEngine {
         if (!this.isOpened) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        int i = this.mMode;
-        if (i == 1 || i == 3) {
+        if (this.mMode == 1 || this.mMode == 3) {
             // The third argument is the only difference from inputDataRef, which passes true.
             return this.mAudioPlayer.inputData(data, dataLen, false);
         }
@@ -344,8 +326,7 @@ public class AudioEngine {
         if (!this.isOpened) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        int i = this.mMode;
-        if (i == 1 || i == 3) {
+        if (this.mMode == 1 || this.mMode == 3) {
             return this.mAudioPlayer.inputData(data, dataLen, true);
         }
         return ErrorCode.AUDIOCOM_E_SUPPORT;
@@ -358,8 +339,7 @@ public class AudioEngine {
         if (!this.isParamCorrect) {
             return ErrorCode.AUDIOCOM_E_PARA;
         }
-        int i = this.mMode;
-        if (i == 2 || i == 3) {
+        if (this.mMode == 2 || this.mMode == 3) {
             return this.mAudioRecoder.startRecord(this.mRecordCodecType);
         }
         return ErrorCode.AUDIOCOM_E_SUPPORT;
@@ -369,8 +349,7 @@ public class AudioEngine {
         if (!this.isOpened) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        int i = this.mMode;
-        if (i == 2 || i == 3) {
+        if (this.mMode == 2 || this.mMode == 3) {
             return this.mAudioRecoder.stopRecord();
         }
         return ErrorCode.AUDIOCOM_E_SUPPORT;
@@ -404,9 +383,9 @@ public class AudioEngine {
                 this.mRecordBitRate = param.nBitRate;
                 this.mRecordChannel = param.nChannel;
                 this.mRecordBitWidth = param.nBitWidth;
-                int errorCode2 = this.mAudioCodec.setAudioParam(param, 1);
-                if (errorCode2 != 0) {
-                    return errorCode2;
+                errorCode = this.mAudioCodec.setAudioParam(param, 1);
+                if (errorCode != 0) {
+                    return errorCode;
                 }
             } else if (type == 2) {
                 this.mPlayCodecType = param.nCodecType;
@@ -416,10 +395,10 @@ public class AudioEngine {
                 this.mPlayBitWidth = param.nBitWidth;
                 // Maps the 0–100 volume onto 0.0–1.0, so 50 becomes 0.5 and 100 becomes 1.0;
                 // getAudioParam multiplies by 100 and rounds to turn it back.
-                this.mPlayVolume = (((float) param.nVolume) * 1.0f) / 100.0f;
-                int errorCode3 = this.mAudioCodec.setAudioParam(param, 2);
-                if (errorCode3 != 0) {
-                    return errorCode3;
+                this.mPlayVolume = param.nVolume / 100.0f;
+                errorCode = this.mAudioCodec.setAudioParam(param, 2);
+                if (errorCode != 0) {
+                    return errorCode;
                 }
             }
             // Set once the codec has taken the parameters. This one flag covers both directions, so
@@ -463,22 +442,20 @@ public class AudioEngine {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
         if (type == 2) {
-            int i = this.mPlayCodecType;
-            if (i == -1) {
+            if (this.mPlayCodecType == -1) {
                 return ErrorCode.AUDIOCOM_E_CALLORDER;
             }
-            param.nCodecType = i;
+            param.nCodecType = this.mPlayCodecType;
             param.nBitRate = this.mPlayBitRate;
             param.nBitWidth = this.mPlayBitWidth;
             param.nChannel = this.mPlayChannel;
             param.nSampleRate = this.mPlaySampleRate;
             param.nVolume = Math.round(this.mPlayVolume * 100.0f);
         } else if (type == 1) {
-            int i2 = this.mRecordCodecType;
-            if (i2 == -1) {
+            if (this.mRecordCodecType == -1) {
                 return ErrorCode.AUDIOCOM_E_CALLORDER;
             }
-            param.nCodecType = i2;
+            param.nCodecType = this.mRecordCodecType;
             param.nBitRate = this.mRecordBitRate;
             param.nBitWidth = this.mRecordBitWidth;
             param.nChannel = this.mRecordChannel;
@@ -513,7 +490,6 @@ public class AudioEngine {
             if (audioPlayer != null) {
                 audioPlayer.setErrorInfoCallBack((AudioEngineCallBack.ErrorInfoCallBack) cb);
             }
-            AudioRecoder audioRecoder = this.mAudioRecoder;
         } else if (type == 3) {
             this.mAudioRecoder.setAudioDataCallBack((AudioEngineCallBack.CaptureDataCallBack) cb);
         } else if (type == 1) {
@@ -558,8 +534,7 @@ public class AudioEngine {
         if (audioCodec == null) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        int errorCode = audioCodec.setAecRefIndex(delay);
-        return errorCode;
+        return audioCodec.setAecRefIndex(delay);
     }
 
     public int setAecParam(AudioEngineParam param) {
@@ -585,13 +560,13 @@ public class AudioEngine {
         if (audioCodec == null) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        AudioEngineParam getParam = audioCodec.getAecParam();
-        param.D_LFREQ = getParam.D_LFREQ;
-        param.D_HFREQ = getParam.D_HFREQ;
-        param.P_LFREQ = getParam.P_LFREQ;
-        param.P_HFREQ = getParam.P_HFREQ;
-        param.S_LFREQ = getParam.S_LFREQ;
-        param.S_HFREQ = getParam.S_HFREQ;
+        AudioEngineParam aecParam = audioCodec.getAecParam();
+        param.D_LFREQ = aecParam.D_LFREQ;
+        param.D_HFREQ = aecParam.D_HFREQ;
+        param.P_LFREQ = aecParam.P_LFREQ;
+        param.P_HFREQ = aecParam.P_HFREQ;
+        param.S_LFREQ = aecParam.S_LFREQ;
+        param.S_HFREQ = aecParam.S_HFREQ;
         return 0;
     }
 
@@ -647,8 +622,7 @@ public class AudioEngine {
         if (audioCodec == null) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
-        int errorCode = audioCodec.setVolume(volume);
-        return errorCode;
+        return audioCodec.setVolume(volume);
     }
 
     /**
@@ -699,19 +673,19 @@ public class AudioEngine {
         if (errcode != 0) {
             return errcode;
         }
-        // Type 1 turns the speakerphone on with mode 0 (MODE_NORMAL). Type 0 turns it off with
-        // mode 2 (MODE_IN_CALL). Any other type returns the parameter error, but only after
-        // changeSpeaker has already run with it.
+        // Type 1 turns the speakerphone on in MODE_NORMAL and type 0 turns it off in MODE_IN_CALL.
+        // Any other type returns the parameter error, but only after changeSpeaker has already run
+        // with it.
         if (type != 0) {
             if (type == 1) {
                 audioManager.setSpeakerphoneOn(true);
-                audioManager.setMode(0);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
             } else {
                 return ErrorCode.AUDIOCOM_E_PARA;
             }
         } else {
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setMode(2);
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
         }
         return 0;
     }
@@ -753,7 +727,7 @@ public class AudioEngine {
      * The flag goes to the player and recorder when they exist, and the codec's result is
      * returned.
      */
-    public int setRTPIntercom(boolean RTPIntercom) {
+    public int setRTPIntercom(boolean rtpIntercom) {
         if (!this.isOpened) {
             return ErrorCode.AUDIOCOM_E_PRECONDITION;
         }
@@ -762,13 +736,13 @@ public class AudioEngine {
         }
         AudioPlayer audioPlayer = this.mAudioPlayer;
         if (audioPlayer != null) {
-            audioPlayer.setRTPType(RTPIntercom);
+            audioPlayer.setRTPType(rtpIntercom);
         }
         AudioRecoder audioRecoder = this.mAudioRecoder;
         if (audioRecoder != null) {
-            audioRecoder.setRTPType(RTPIntercom);
+            audioRecoder.setRTPType(rtpIntercom);
         }
-        return this.mAudioCodec.setRTPIntercom(RTPIntercom);
+        return this.mAudioCodec.setRTPIntercom(rtpIntercom);
     }
 
     /**
@@ -818,11 +792,11 @@ public class AudioEngine {
         }
         // Any negative type from the recorder is folded into a single error code; zero or more is
         // returned as it is.
-        int getType = audioRecoder.getAECType();
-        if (getType < 0) {
+        int aecType = audioRecoder.getAECType();
+        if (aecType < 0) {
             return ErrorCode.AUDIOCOM_E_CALLORDER;
         }
-        return getType;
+        return aecType;
     }
 
     public int openAlc(boolean openAlc, int alcType) {

@@ -172,16 +172,15 @@ public class HpsPlayer extends PlayerBase {
     private void dispatchStreamData(int messageType, byte[] data, int size, StreamType streamType) {
         if (listener == null) return;
         switch (messageType) {
-            // Message type 1 carries header data; 2 and 18 carry body data; 100 marks end of
-            // stream; others are dropped.
-            case 1:
+            // Stream and voice data are both body data; other message types are dropped.
+            case HPSClient.STREAM_HEAD:
                 listener.headData(data, size, streamType);
                 break;
-            case 2:
-            case 18:
+            case HPSClient.STREAM_DATA:
+            case HPSClient.VOICE_DATA:
                 listener.bodyData(data, size, streamType);
                 break;
-            case 100:
+            case HPSClient.STREAM_PLAYBACK_FINISH:
                 // end of the stream: report it only once
                 if (!playbackFinished) {
                     playbackFinished = true;
