@@ -369,8 +369,8 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     }
 
     @Override
-    public int screenshot(String path, String key) {
-        return mDecoderClient.capture(path, key);
+    public int screenshot(String picturePath, String thumbnailPath) {
+        return mDecoderClient.capture(picturePath, thumbnailPath);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class DefaultHatomPlayer implements HatomPlayer, PlayerBase.PlaybackListe
     }
 
     @Override
-    public int handleFishEyeCorrect(boolean enable, float x, float y, float r, float startRadius) {
-        return mDecoderClient.handleFishEyeCorrect(enable, x, y, r, startRadius);
+    public int handleFishEyeCorrect(boolean isDragging, float scale, float rotation, float touchX, float touchY) {
+        return mDecoderClient.handleFishEyeCorrect(isDragging, scale, rotation, touchX, touchY);
     }
 
     @Override
