@@ -443,9 +443,9 @@ public class PlayerDecoder extends BasePlayer {
             PlayerLog.error("getPictureSize failed! Port=" + port + "，ErrorCode = " + errorCode);
             return errorCode;
         }
-        // Maps the zoom rectangle inside the view into picture pixels. Example: a
-        // 1920x1080 picture, a 1000 px view, and a 500 px rect at left 200 give ratio 0.5. That
-        // makes a 960x540 region at x 384.
+        // Maps the zoom rectangle inside the view into picture pixels. Example: a 1920x1080
+        // picture, a 1000 px view, and a 500 px rect at left 200 give ratio 0.5. That makes a
+        // 960x540 region at x 384.
         float ratio = (float) zoomRect.width() / viewRect.width();
         float dstWidth = pWidth.value * ratio;
         float dstHeight = pHeight.value * ratio;
@@ -612,8 +612,8 @@ public class PlayerDecoder extends BasePlayer {
                 if (fishEyeParam == null) {
                     break;
                 }
-                // Touch coordinates are normalised to 0..1 by the size passed to setOriginalFECParam. A zero
-                // width or height gives Infinity or NaN here.
+                // Touch coordinates are normalised to 0..1 by the size passed to
+                // setOriginalFECParam. A zero width or height gives Infinity or NaN here.
                 ptzParamOut.ptzPositionX = touchX / videoWidth;
                 ptzParamOut.ptzPositionY = touchY / videoHeight;
 
